@@ -1,0 +1,22 @@
+package com.example.myspellsaddon;
+
+import com.example.myspellsaddon.entity.ai.DelayedTaskScheduler;
+
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.fml.common.Mod;
+
+/** The mod's start: Forge constructs this class when it loads the mod. */
+@Mod(MySpellsAddon.MODID)
+public class MySpellsAddon {
+    public static final String MODID = "myspellsaddon";
+
+    public MySpellsAddon() {
+        MinecraftForge.EVENT_BUS.addListener(MySpellsAddon::onServerTick);
+    }
+
+    /** Delayed spell work (component delays, strikes, damage over time) advances once per server tick. */
+    private static void onServerTick(TickEvent.ServerTickEvent event) {
+        if (event.phase == TickEvent.Phase.END) DelayedTaskScheduler.tick();
+    }
+}

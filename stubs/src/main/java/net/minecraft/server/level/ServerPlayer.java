@@ -1,0 +1,10 @@
+// Plain stand-in for Minecraft's ServerPlayer: a player in a server level.
+package net.minecraft.server.level;
+
+import net.minecraft.world.entity.player.Player;
+
+public class ServerPlayer extends Player {
+    public ServerPlayer(ServerLevel level) {
+        super(level);
+    }
+}

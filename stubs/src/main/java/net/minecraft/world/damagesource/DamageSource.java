@@ -1,0 +1,31 @@
+// Plain stand-in for Minecraft's DamageSource: a damage kind with the entity that dealt it and the one that caused it.
+package net.minecraft.world.damagesource;
+
+import net.minecraft.world.entity.Entity;
+
+public class DamageSource {
+    private final String msgId;
+    private final Entity directEntity;
+    private final Entity causingEntity;
+
+    public DamageSource(String msgId, Entity directEntity, Entity causingEntity) {
+        this.msgId = msgId;
+        this.directEntity = directEntity;
+        this.causingEntity = causingEntity;
+    }
+
+    /** getEntity: the one that caused the damage */
+    public Entity m_7639_() {
+        return causingEntity;
+    }
+
+    /** getDirectEntity: the one that dealt it */
+    public Entity m_7640_() {
+        return directEntity;
+    }
+
+    @Override
+    public String toString() {
+        return "DamageSource (" + msgId + ")";
+    }
+}

@@ -1,0 +1,16 @@
+// Plain stand-in for Minecraft's DamageSources: makes the damage sources the mod deals.
+package net.minecraft.world.damagesource;
+
+import net.minecraft.world.entity.Entity;
+
+public class DamageSources {
+    /** indirectMagic */
+    public DamageSource m_269104_(Entity direct, Entity causing) {
+        return new DamageSource("indirectMagic", direct, causing);
+    }
+
+    /** magic */
+    public DamageSource m_269425_() {
+        return new DamageSource("magic", null, null);
+    }
+}

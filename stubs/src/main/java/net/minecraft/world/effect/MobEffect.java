@@ -1,0 +1,11 @@
+// Plain stand-in for Minecraft's MobEffect: a registered kind of status effect.
+package net.minecraft.world.effect;
+
+import net.minecraftforge.registries.ForgeRegistries;
+
+public class MobEffect {
+    @Override
+    public String toString() {
+        return String.valueOf(ForgeRegistries.MOB_EFFECTS.getKey(this));
+    }
+}

@@ -1,0 +1,17 @@
+// Plain stand-in for Minecraft's Item.
+package net.minecraft.world.item;
+
+import net.minecraftforge.registries.ForgeRegistries;
+
+public class Item {
+    public Item(Properties properties) {
+    }
+
+    @Override
+    public String toString() {
+        return String.valueOf(ForgeRegistries.ITEMS.getKey(this));
+    }
+
+    public static class Properties {
+    }
+}

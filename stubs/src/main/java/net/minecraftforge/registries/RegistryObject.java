@@ -1,0 +1,33 @@
+// Plain stand-in for Forge's RegistryObject: a registry entry looked up by its id when asked for.
+package net.minecraftforge.registries;
+
+import java.util.function.Supplier;
+
+import net.minecraft.resources.ResourceLocation;
+
+public final class RegistryObject<T> implements Supplier<T> {
+    private final ResourceLocation id;
+    private final IForgeRegistry<?> registry;
+
+    RegistryObject(ResourceLocation id, IForgeRegistry<?> registry) {
+        this.id = id;
+        this.registry = registry;
+    }
+
+    /** The registered value; throws when it has not been registered yet. */
+    @Override
+    @SuppressWarnings("unchecked")
+    public T get() {
+        Object value = registry.getValue(id);
+        if (value == null) throw new NullPointerException("Registry Object not present: " + id);
+        return (T) value;
+    }
+
+    public boolean isPresent() {
+        return registry.containsKey(id);
+    }
+
+    public ResourceLocation getId() {
+        return id;
+    }
+}
