@@ -1,9 +1,12 @@
 package com.example.myspellsaddon;
 
 import com.example.myspellsaddon.entity.ai.DelayedTaskScheduler;
+import com.example.myspellsaddon.entity.ai.FallingBlockLandingTracker;
+import com.example.myspellsaddon.entity.ai.SummonSpawnProtection;
 
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.eventbus.api.EventPriority;
 import net.minecraftforge.fml.common.Mod;
 
 /** The mod's start: Forge constructs this class when it loads the mod. */
@@ -13,10 +16,13 @@ public class MySpellsAddon {
 
     public MySpellsAddon() {
         MinecraftForge.EVENT_BUS.addListener(MySpellsAddon::onServerTick);
+        MinecraftForge.EVENT_BUS.addListener(EventPriority.LOWEST, true, SummonSpawnProtection::onEntityJoin);
     }
 
-    /** Delayed spell work (component delays, strikes, damage over time) advances once per server tick. */
+    /** Delayed spell work (component delays, strikes, damage over time) and falling-block landings advance once per server tick. */
     private static void onServerTick(TickEvent.ServerTickEvent event) {
-        if (event.phase == TickEvent.Phase.END) DelayedTaskScheduler.tick();
+        if (event.phase != TickEvent.Phase.END) return;
+        DelayedTaskScheduler.tick();
+        FallingBlockLandingTracker.tick();
     }
 }

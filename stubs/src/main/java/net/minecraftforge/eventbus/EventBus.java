@@ -7,10 +7,12 @@ import java.lang.reflect.Modifier;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.function.Consumer;
 
 import net.minecraftforge.eventbus.api.Event;
+import net.minecraftforge.eventbus.api.EventPriority;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 
@@ -28,7 +30,7 @@ public class EventBus implements IEventBus {
             }
             method.setAccessible(true);
             Object receiver = statics ? null : target;
-            listeners.add(new Listener(method.getParameterTypes()[0], event -> {
+            listeners.add(new Listener(method.getParameterTypes()[0], EventPriority.NORMAL, false, event -> {
                 try {
                     method.invoke(receiver, event);
                 } catch (InvocationTargetException e) {
@@ -38,12 +40,20 @@ public class EventBus implements IEventBus {
                 }
             }));
         }
+        listeners.sort(Comparator.comparing(Listener::priority));
     }
 
     @Override
     @SuppressWarnings("unchecked")
     public <T extends Event> void addListener(Consumer<T> consumer) {
-        listeners.add(new Listener(eventTypeOf(consumer), (Consumer<Event>) consumer));
+        addListener(EventPriority.NORMAL, false, consumer);
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends Event> void addListener(EventPriority priority, boolean receiveCancelled, Consumer<T> consumer) {
+        listeners.add(new Listener(eventTypeOf(consumer), priority, receiveCancelled, (Consumer<Event>) consumer));
+        listeners.sort(Comparator.comparing(Listener::priority));
     }
 
     /** The event type a consumer class declares; null for a lambda, whose type shows only when it is called. */
@@ -60,6 +70,7 @@ public class EventBus implements IEventBus {
     @Override
     public boolean post(Event event) {
         for (Listener listener : List.copyOf(listeners)) {
+            if (event.isCanceled() && !listener.receiveCancelled) continue;
             if (listener.type != null) {
                 if (listener.type.isInstance(event)) listener.consumer.accept(event);
                 continue;
@@ -76,6 +87,6 @@ public class EventBus implements IEventBus {
         return event.isCanceled();
     }
 
-    private record Listener(Class<?> type, Consumer<Event> consumer) {
+    private record Listener(Class<?> type, EventPriority priority, boolean receiveCancelled, Consumer<Event> consumer) {
     }
 }

@@ -3,6 +3,7 @@ package net.minecraft.world.entity;
 
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.item.FallingBlockEntity;
+import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.registries.ForgeRegistries;
@@ -16,6 +17,7 @@ public class EntityType<T extends Entity> {
         register("pig", PathfinderMob::new, 0.9F, 0.9F, 10.0F);
         register("vex", PathfinderMob::new, 0.4F, 0.8F, 14.0F);
         register("iron_golem", PathfinderMob::new, 1.4F, 2.7F, 100.0F);
+        register("zombie", Monster::new, 0.6F, 1.95F, 20.0F);
     }
 
     private final EntityFactory<T> factory;

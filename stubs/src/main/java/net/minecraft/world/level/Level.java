@@ -23,6 +23,8 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.EntityJoinLevelEvent;
 
 public abstract class Level implements BlockGetter {
     /** random */
@@ -87,6 +89,7 @@ public abstract class Level implements BlockGetter {
     /** addFreshEntity: false when it is removed or already here */
     public boolean m_7967_(Entity entity) {
         if (entity.m_213877_() || entities.contains(entity)) return false;
+        if (MinecraftForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, this))) return false;
         return entities.add(entity);
     }
 

@@ -10,6 +10,9 @@ public interface IEventBus {
     /** The consumer hears every posted event of the type it takes. */
     <T extends Event> void addListener(Consumer<T> consumer);
 
+    /** As above, heard in priority order; a cancelled event reaches it only when it receives cancelled ones. */
+    <T extends Event> void addListener(EventPriority priority, boolean receiveCancelled, Consumer<T> consumer);
+
     /** Hands the event to every listener of its type; true when one canceled it. */
     boolean post(Event event);
 }
