@@ -3,9 +3,11 @@ package com.example.myspellsaddon.spellmaker;
 import com.example.myspellsaddon.entity.ai.DelayedTaskScheduler;
 
 import io.redspace.ironsspellbooks.api.magic.MagicData;
+import io.redspace.ironsspellbooks.api.registry.SchoolRegistry;
 import io.redspace.ironsspellbooks.api.registry.SpellRegistry;
 import io.redspace.ironsspellbooks.api.spells.AbstractSpell;
 import io.redspace.ironsspellbooks.api.spells.CastSource;
+import io.redspace.ironsspellbooks.api.spells.SchoolType;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -19,6 +21,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.item.FallingBlockEntity;
@@ -59,13 +62,16 @@ public final class SpellMakerUtil {
     // ---- damage ----
 
     /**
-     * Deals magic damage from {@code attacker} (through {@code direct}) to the target. When the
-     * values turn damageOverTime on, the same hit repeats every dotTickInterval ticks for
-     * dotDurationTicks while the target lives.
+     * Deals damage of the school's damage type (plain magic when the school is unknown) from
+     * {@code attacker}, through {@code direct}, to the target. When the values turn damageOverTime
+     * on, the same hit repeats every dotTickInterval ticks for dotDurationTicks while the target lives.
      */
     public static void applyDamage(ServerLevel level, Entity direct, LivingEntity attacker, LivingEntity target,
                                    float amount, String school, ParamValues v) {
-        target.m_6469_(level.m_269111_().m_269104_(direct, attacker), amount);
+        SchoolType schoolType = SchoolRegistry.getSchool(school == null ? null : ResourceLocation.m_135820_(school));
+        DamageSource source = schoolType == null ? level.m_269111_().m_269104_(direct, attacker)
+                : level.m_269111_().m_268998_(schoolType.getDamageType(), direct, attacker);
+        target.m_6469_(source, amount);
         if (!v.getBoolean("damageOverTime", false)) return;
         int duration = v.getInt("dotDurationTicks", 60);
         int interval = Math.max(1, v.getInt("dotTickInterval", 10));
@@ -73,7 +79,7 @@ public final class SpellMakerUtil {
             DelayedTaskScheduler.schedule(() -> {
                 if (!target.m_6084_()) return;
                 target.f_19802_ = 0;
-                target.m_6469_(level.m_269111_().m_269104_(direct, attacker), amount);
+                target.m_6469_(source, amount);
             }, t);
         }
     }

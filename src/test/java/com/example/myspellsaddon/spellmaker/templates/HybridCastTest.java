@@ -48,6 +48,7 @@ class HybridCastTest {
         world.tick(11);
         // 40 takes 10 + 5% of 40 = 12, then 28 takes 10 + 1.4.
         assertEquals(40F - 12F - 11.4F, golem.m_21223_(), 1e-4);
+        assertEquals("irons_spellbooks:evocation_magic", golem.m_21225_().typeName());
         assertEquals(10F, pig.m_21223_());
         assertEquals(90F, farGolem.m_21223_());
     }

@@ -24,6 +24,11 @@ public class DamageSource {
         return directEntity;
     }
 
+    /** Stand-in helper: the damage kind's name (a registered type's id, or the vanilla message id). */
+    public String typeName() {
+        return msgId;
+    }
+
     @Override
     public String toString() {
         return "DamageSource (" + msgId + ")";

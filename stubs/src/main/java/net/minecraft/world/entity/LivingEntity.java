@@ -27,6 +27,7 @@ public class LivingEntity extends Entity {
     private float lastHurt;
     private LivingEntity lastHurtByMob;
     private LivingEntity lastHurtMob;
+    private DamageSource lastDamageSource;
 
     public LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
@@ -72,12 +73,18 @@ public class LivingEntity extends Entity {
             health = Math.max(0.0F, health - amount);
         }
         lastHurt = amount;
+        lastDamageSource = source;
         if (source.m_7639_() instanceof LivingEntity attacker) {
             lastHurtByMob = attacker;
             attacker.lastHurtMob = this;
         }
         if (health <= 0.0F) m_146870_();
         return true;
+    }
+
+    /** getLastDamageSource */
+    public DamageSource m_21225_() {
+        return lastDamageSource;
     }
 
     /** getLastHurtByMob, getLastHurtMob */
