@@ -9,6 +9,8 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Consumer;
 
 import net.minecraftforge.eventbus.api.Event;
@@ -75,6 +77,7 @@ public class EventBus implements IEventBus {
                 if (listener.type.isInstance(event)) listener.consumer.accept(event);
                 continue;
             }
+            if (listener.refused.contains(event.getClass())) continue;
             try {
                 listener.consumer.accept(event);
             } catch (ClassCastException e) {
@@ -82,11 +85,17 @@ public class EventBus implements IEventBus {
                 // failure surfaces right here; a cast failing inside the listener's code is the listener's own.
                 StackTraceElement top = e.getStackTrace().length == 0 ? null : e.getStackTrace()[0];
                 if (top == null || !top.getClassName().equals(EventBus.class.getName())) throw e;
+                // Remembered, so the cast fails once: a cast that fails often loses its stack trace to the JIT.
+                listener.refused.add(event.getClass());
             }
         }
         return event.isCanceled();
     }
 
-    private record Listener(Class<?> type, EventPriority priority, boolean receiveCancelled, Consumer<Event> consumer) {
+    private record Listener(Class<?> type, EventPriority priority, boolean receiveCancelled, Consumer<Event> consumer,
+                            Set<Class<?>> refused) {
+        Listener(Class<?> type, EventPriority priority, boolean receiveCancelled, Consumer<Event> consumer) {
+            this(type, priority, receiveCancelled, consumer, ConcurrentHashMap.newKeySet());
+        }
     }
 }
