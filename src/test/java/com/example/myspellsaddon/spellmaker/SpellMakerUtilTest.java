@@ -65,8 +65,8 @@ class SpellMakerUtilTest {
 
     @Test
     void groundSnapFindsTheTopOfTheFirstSolidBlockFromThreeAboveElseKeepsTheCastersHeight() {
-        world.level.m_46597_(new BlockPos(4, 66, 4), Blocks.f_50069_.m_49966_());
-        assertEquals(new Vec3(4.5, 67, 4.5), SpellMakerUtil.groundSnap(world.level, world.caster, new Vec3(4.5, 64, 4.5)));
+        world.level.m_46597_(new BlockPos(4, 67, 4), Blocks.f_50069_.m_49966_());
+        assertEquals(new Vec3(4.5, 68, 4.5), SpellMakerUtil.groundSnap(world.level, world.caster, new Vec3(4.5, 64, 4.5)));
         assertEquals(new Vec3(6.5, 64, 6.5), SpellMakerUtil.groundSnap(world.level, world.caster, new Vec3(6.5, 70.2, 6.5)));
         assertEquals(new Vec3(6.5, 64, 6.5), SpellMakerUtil.groundSnap(world.level, world.caster, new Vec3(6.5, 61, 6.5)));
         world.caster.m_6021_(0.5, 90, 0.5);
