@@ -17,6 +17,7 @@ public class SummonAggroNearbyGoal extends Goal {
     private final Mob mob;
     private final double radius;
     private final UUID ownerId;
+    private LivingEntity found;
 
     public SummonAggroNearbyGoal(Mob mob, double radius, UUID ownerId) {
         this.mob = mob;
@@ -25,18 +26,20 @@ public class SummonAggroNearbyGoal extends Goal {
         this.m_7021_(EnumSet.of(Goal.Flag.TARGET));
     }
 
+    /** Usable only when a hostile is found, so an idle search never holds the target flag from the owner goals. */
     @Override
     public boolean m_8036_() {
         LivingEntity current = mob.m_5448_();
-        return current == null || !current.m_6084_();
+        if (current != null && current.m_6084_()) return false;
+        found = mob.m_9236_().m_6443_(LivingEntity.class, mob.m_20191_().m_82400_(radius),
+                        e -> e instanceof Enemy && e != mob && e.m_6084_() && mob.m_20270_(e) <= radius && !sameOwner(e))
+                .stream().min(Comparator.comparingDouble(mob::m_20280_)).orElse(null);
+        return found != null;
     }
 
     @Override
     public void m_8056_() {
-        mob.m_9236_().m_6443_(LivingEntity.class, mob.m_20191_().m_82400_(radius),
-                        e -> e instanceof Enemy && e != mob && e.m_6084_() && mob.m_20270_(e) <= radius && !sameOwner(e))
-                .stream().min(Comparator.comparingDouble(mob::m_20280_))
-                .ifPresent(mob::m_6710_);
+        mob.m_6710_(found);
     }
 
     @Override
