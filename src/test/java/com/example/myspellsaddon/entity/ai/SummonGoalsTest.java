@@ -62,7 +62,7 @@ class SummonGoalsTest {
     @Test
     void aRangedSummonCastsAtItsTargetFromWhereItStands() {
         LivingEntity zombie = world.spawn("minecraft:zombie", 0.5, 12.5);
-        Mob pig = summon("rangedCast", "true", "fakeMelee", "false");
+        Mob pig = summon("rangedCast", "true", "fakeMelee", "false"); // ranged casting is off by default
         double z = pig.m_20189_();
         world.tick(2);
         assertEquals(14F, zombie.m_21223_(), 1e-4);
