@@ -8,7 +8,11 @@ import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.function.Consumer;
 
 import net.minecraftforge.eventbus.api.Event;
@@ -18,6 +22,8 @@ import net.minecraftforge.eventbus.api.SubscribeEvent;
 
 public class EventBus implements IEventBus {
     private final List<Listener> listeners = new ArrayList<>();
+    /** Per lambda listener, the event classes it refused with a cast: each is offered once, so no refusal grows hot. */
+    private final Map<Consumer<Event>, Set<Class<?>>> refused = new IdentityHashMap<>();
 
     @Override
     public void register(Object target) {
@@ -75,13 +81,16 @@ public class EventBus implements IEventBus {
                 if (listener.type.isInstance(event)) listener.consumer.accept(event);
                 continue;
             }
+            if (refused.getOrDefault(listener.consumer, Set.of()).contains(event.getClass())) continue;
             try {
                 listener.consumer.accept(event);
             } catch (ClassCastException e) {
                 // A lambda of another event type refuses the event with a cast in its own (hidden) frame, so the
                 // failure surfaces right here; a cast failing inside the listener's code is the listener's own.
+                // (A cast that fails often loses its stack trace to the JIT, hence each refusal is remembered.)
                 StackTraceElement top = e.getStackTrace().length == 0 ? null : e.getStackTrace()[0];
                 if (top == null || !top.getClassName().equals(EventBus.class.getName())) throw e;
+                refused.computeIfAbsent(listener.consumer, c -> new HashSet<>()).add(event.getClass());
             }
         }
         return event.isCanceled();
