@@ -3,11 +3,14 @@ package com.example.myspellsaddon;
 import com.example.myspellsaddon.entity.ai.DelayedTaskScheduler;
 import com.example.myspellsaddon.entity.ai.FallingBlockLandingTracker;
 import com.example.myspellsaddon.entity.ai.SummonSpawnProtection;
+import com.example.myspellsaddon.registry.ModItems;
 
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.eventbus.api.EventPriority;
+import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.fml.common.Mod;
+import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 
 /** The mod's start: Forge constructs this class when it loads the mod. */
 @Mod(MySpellsAddon.MODID)
@@ -15,6 +18,8 @@ public class MySpellsAddon {
     public static final String MODID = "myspellsaddon";
 
     public MySpellsAddon() {
+        IEventBus modBus = FMLJavaModLoadingContext.get().getModEventBus();
+        ModItems.ITEMS.register(modBus);
         MinecraftForge.EVENT_BUS.addListener(MySpellsAddon::onServerTick);
         MinecraftForge.EVENT_BUS.addListener(EventPriority.LOWEST, true, SummonSpawnProtection::onEntityJoin);
     }
