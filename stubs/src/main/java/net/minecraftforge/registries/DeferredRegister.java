@@ -7,6 +7,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.Supplier;
 
+import net.minecraft.core.Registry;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraftforge.eventbus.api.IEventBus;
 
@@ -21,6 +23,13 @@ public class DeferredRegister<T> {
     }
 
     public static <B> DeferredRegister<B> create(IForgeRegistry<B> registry, String modid) {
+        return new DeferredRegister<>(registry, modid);
+    }
+
+    /** For a registry another mod makes, found by its key; throws when no such registry was made. */
+    public static <B> DeferredRegister<B> create(ResourceKey<? extends Registry<B>> key, String modid) {
+        IForgeRegistry<B> registry = RegistryManager.ACTIVE.getRegistry(key);
+        if (registry == null) throw new IllegalStateException("No registry " + key.m_135782_());
         return new DeferredRegister<>(registry, modid);
     }
 
