@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.function.Predicate;
 
 import net.minecraft.core.BlockPos;
@@ -103,6 +104,14 @@ public abstract class Level implements BlockGetter {
 
     public <T extends Entity> List<T> m_45976_(Class<T> type, AABB area) {
         return m_6443_(type, area, e -> true);
+    }
+
+    /** getPlayerByUUID: the player here with that id, or null */
+    public Player m_46003_(UUID id) {
+        for (Entity e : entities) {
+            if (e instanceof Player player && player.m_20148_().equals(id)) return player;
+        }
+        return null;
     }
 
     /** playSound: recorded for whoever reads playedSounds */

@@ -5,11 +5,22 @@ import java.util.Map;
 import java.util.WeakHashMap;
 
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.ItemStack;
 
 public class MagicData {
     private static final Map<LivingEntity, MagicData> DATA = new WeakHashMap<>();
 
     public static synchronized MagicData getPlayerMagicData(LivingEntity entity) {
         return DATA.computeIfAbsent(entity, e -> new MagicData());
+    }
+
+    private ItemStack playerCastingItem = ItemStack.f_41583_;
+
+    public ItemStack getPlayerCastingItem() {
+        return playerCastingItem;
+    }
+
+    public void setPlayerCastingItem(ItemStack stack) {
+        this.playerCastingItem = stack;
     }
 }

@@ -5,9 +5,12 @@ import io.redspace.ironsspellbooks.api.spells.AbstractSpell;
 
 import java.util.function.Supplier;
 
+import net.minecraft.core.Registry;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraftforge.registries.ForgeRegistry;
 import net.minecraftforge.registries.IForgeRegistry;
+import net.minecraftforge.registries.RegistryManager;
 
 public final class SpellRegistry {
     private static final ForgeRegistry<AbstractSpell> SPELLS = new ForgeRegistry<>();
@@ -19,8 +22,12 @@ public final class SpellRegistry {
         }
     };
 
+    public static final ResourceKey<Registry<AbstractSpell>> SPELL_REGISTRY_KEY =
+            ResourceKey.m_135788_(new ResourceLocation("irons_spellbooks", "spells"));
+
     static {
         SPELLS.register(NONE.getSpellResource(), NONE);
+        RegistryManager.ACTIVE.add(SPELL_REGISTRY_KEY, SPELLS);
     }
 
     private SpellRegistry() {
