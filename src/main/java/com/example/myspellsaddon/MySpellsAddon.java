@@ -1,10 +1,13 @@
 package com.example.myspellsaddon;
 
 import com.example.myspellsaddon.entity.ai.DelayedTaskScheduler;
+import com.example.myspellsaddon.network.ModNetwork;
+import com.example.myspellsaddon.registry.ModSpells;
 
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.fml.common.Mod;
+import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 
 /** The mod's start: Forge constructs this class when it loads the mod. */
 @Mod(MySpellsAddon.MODID)
@@ -12,6 +15,8 @@ public class MySpellsAddon {
     public static final String MODID = "myspellsaddon";
 
     public MySpellsAddon() {
+        ModSpells.SPELLS.register(FMLJavaModLoadingContext.get().getModEventBus());
+        ModNetwork.register();
         MinecraftForge.EVENT_BUS.addListener(MySpellsAddon::onServerTick);
     }
 
