@@ -6,14 +6,16 @@ import io.redspace.ironsspellbooks.api.spells.SchoolType;
 import java.util.HashMap;
 import java.util.Map;
 
+import net.minecraft.core.Registry;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.damagesource.DamageType;
 
 public final class SchoolRegistry {
     private static final Map<ResourceLocation, SchoolType> SCHOOLS = new HashMap<>();
 
     static {
-        ResourceKey<?> damageTypes = ResourceKey.m_135788_(new ResourceLocation("minecraft", "damage_type"));
+        ResourceKey<Registry<DamageType>> damageTypes = ResourceKey.m_135788_(new ResourceLocation("minecraft", "damage_type"));
         for (String name : new String[] {"fire", "ice", "lightning", "holy", "ender", "blood", "evocation", "nature", "eldritch"}) {
             ResourceLocation id = new ResourceLocation("irons_spellbooks", name);
             SCHOOLS.put(id, new SchoolType(id, ResourceKey.m_135785_(damageTypes, new ResourceLocation("irons_spellbooks", name + "_magic"))));
