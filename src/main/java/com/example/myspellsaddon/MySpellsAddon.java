@@ -3,7 +3,9 @@ package com.example.myspellsaddon;
 import com.example.myspellsaddon.entity.ai.DelayedTaskScheduler;
 import com.example.myspellsaddon.entity.ai.FallingBlockLandingTracker;
 import com.example.myspellsaddon.entity.ai.SummonSpawnProtection;
+import com.example.myspellsaddon.network.ModNetwork;
 import com.example.myspellsaddon.registry.ModItems;
+import com.example.myspellsaddon.registry.ModSpells;
 
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
@@ -20,6 +22,8 @@ public class MySpellsAddon {
     public MySpellsAddon() {
         IEventBus modBus = FMLJavaModLoadingContext.get().getModEventBus();
         ModItems.ITEMS.register(modBus);
+        ModSpells.SPELLS.register(modBus);
+        ModNetwork.register();
         MinecraftForge.EVENT_BUS.addListener(MySpellsAddon::onServerTick);
         MinecraftForge.EVENT_BUS.addListener(EventPriority.LOWEST, true, SummonSpawnProtection::onEntityJoin);
     }
