@@ -31,6 +31,8 @@ class ComponentPickerScreenTest {
     void open() {
         picker = new ComponentPickerScreen(null, picked::add);
         gui.mc.m_91152_(picker);
+        gui.click("Expand All");
+        gui.allTabs();
         gui.click("Collapse All");
     }
 

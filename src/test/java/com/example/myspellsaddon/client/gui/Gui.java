@@ -13,6 +13,7 @@ import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.Screen;
 
 /**
@@ -55,11 +56,59 @@ final class Gui {
         return widgets().stream().map(w -> w.m_6035_().getString()).toList();
     }
 
-    /** The first widget whose label starts with the text. */
+    /** The first widget labelled with the text, else the first whose label starts with it. */
     AbstractWidget widget(String label) {
-        AbstractWidget found = widgets().stream().filter(w -> w.m_6035_().getString().startsWith(label)).findFirst().orElse(null);
+        AbstractWidget found = widgets().stream().filter(w -> w.m_6035_().getString().equals(label)).findFirst()
+                .orElse(widgets().stream().filter(w -> w.m_6035_().getString().startsWith(label)).findFirst().orElse(null));
         assertNotNull(found, "no \"" + label + "\" among " + labels());
         return found;
+    }
+
+    /** The last widget whose label starts with the text. */
+    AbstractWidget last(String label) {
+        List<AbstractWidget> found = widgets().stream().filter(w -> w.m_6035_().getString().startsWith(label)).toList();
+        assertNotNull(found.isEmpty() ? null : found, "no \"" + label + "\" among " + labels());
+        return found.get(found.size() - 1);
+    }
+
+    String value(String label) {
+        return ((EditBox) widget(label)).m_94155_();
+    }
+
+    /** Clicks the box, erases it and types the text. */
+    void setText(String label, String text) {
+        click(label);
+        for (int i = value(label).length(); i > 0; i--) screen().m_7933_(259, 0, 0);
+        type(text);
+    }
+
+    /** Presses K in game, as a player opens the Spell Maker. */
+    void openSpellMaker() {
+        mc.m_91152_(null);
+        mc.f_91068_.m_90893_(0L, 75, 0, 1, 0);
+        mc.m_91398_();
+    }
+
+    /** Adds an effect through the Add Effect picker's search and Enter, every sub-filter set to All. */
+    void addEffect(String search) {
+        click("+ Add Effect");
+        click("Search");
+        type(search);
+        allTabs();
+        click("Search");
+        enter();
+    }
+
+    /** Clicks each category's "All" sub-filter tab (the picker keeps its tabs between openings). */
+    void allTabs() {
+        for (int i = 0; i < labels().stream().filter(l -> l.startsWith("All (")).count(); i++) {
+            click(widgets().stream().filter(w -> w.m_6035_().getString().startsWith("All (")).toList().get(i));
+        }
+    }
+
+    /** Unfolds the Spell Maker's section when it is folded (folds are kept between openings). */
+    void unfold(String section) {
+        if (labels().stream().anyMatch(l -> l.startsWith("\u25b8 " + section))) click("\u25b8 " + section);
     }
 
     void click(String label) {
