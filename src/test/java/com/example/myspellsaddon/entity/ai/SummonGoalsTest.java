@@ -60,12 +60,14 @@ class SummonGoalsTest {
     }
 
     @Test
-    void aRangedSummonCastsAtItsTargetFromWhereItStands() {
+    void aRangedSummonCastsAtItsTargetFromWhereItStandsSparingItsOwner() {
         LivingEntity zombie = world.spawn("minecraft:zombie", 0.5, 12.5);
         Mob pig = summon("rangedCast", "true", "fakeMelee", "false"); // ranged casting is off by default
         double z = pig.m_20189_();
+        world.caster.m_6021_(0.5, 64, 11.5); // inside the blast: the owner is spared
         world.tick(2);
         assertEquals(14F, zombie.m_21223_(), 1e-4);
+        assertEquals(20F, world.caster.m_21223_());
         world.tick(40);
         assertEquals(8F, zombie.m_21223_(), 1e-4);
         assertEquals(z, pig.m_20189_(), 1e-6);
