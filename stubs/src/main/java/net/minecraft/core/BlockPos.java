@@ -45,11 +45,6 @@ public class BlockPos {
         return m_6630_(1);
     }
 
-    /** below() */
-    public BlockPos m_7495_() {
-        return m_6630_(-1);
-    }
-
     /** immutable: this position is already immutable */
     public BlockPos m_7949_() {
         return this;

@@ -13,7 +13,7 @@ public class CompoundTag implements Tag {
         return values.get(key) instanceof Number n ? n : 0;
     }
 
-    /** contains, remove, getAllKeys, isEmpty */
+    /** contains, remove, getAllKeys */
     public boolean m_128441_(String key) {
         return values.containsKey(key);
     }
@@ -24,10 +24,6 @@ public class CompoundTag implements Tag {
 
     public Set<String> m_128431_() {
         return values.keySet();
-    }
-
-    public boolean m_128456_() {
-        return values.isEmpty();
     }
 
     /** put(String, Tag): the tag that was there before, or null */

@@ -12,26 +12,14 @@ import net.minecraftforge.event.TickEvent;
 
 public class MinecraftServer {
     private final List<ServerLevel> levels = new ArrayList<>();
-    private int tickCount;
 
     /** Stand-in helper: a new ServerLevel joins its server here. */
     public void addLevel(ServerLevel level) {
         levels.add(level);
     }
 
-    /** getAllLevels */
-    public Iterable<ServerLevel> m_129785_() {
-        return levels;
-    }
-
-    /** getTickCount */
-    public int m_129921_() {
-        return tickCount;
-    }
-
     /** tickServer */
     public void m_5705_(BooleanSupplier hasTimeLeft) {
-        tickCount++;
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START, this));
         for (ServerLevel level : List.copyOf(levels)) level.m_8793_(hasTimeLeft);
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, this));

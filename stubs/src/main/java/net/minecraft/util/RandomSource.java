@@ -4,10 +4,6 @@ package net.minecraft.util;
 import java.util.Random;
 
 public interface RandomSource {
-    /** create: seeded at random */
-    static RandomSource m_216327_() {
-        return m_216335_(new Random().nextLong());
-    }
 
     /** create(seed) */
     static RandomSource m_216335_(long seed) {

@@ -25,13 +25,4 @@ public class InteractionResultHolder<T> {
     public static <T> InteractionResultHolder<T> m_19100_(T object) {
         return new InteractionResultHolder<>(Result.FAIL, object);
     }
-
-    /** getResult, getObject */
-    public Result m_19089_() {
-        return result;
-    }
-
-    public T m_19095_() {
-        return object;
-    }
 }

@@ -28,16 +28,6 @@ public class ServerLevel extends Level {
         server.addLevel(this);
     }
 
-    /** getServer */
-    public MinecraftServer m_7654_() {
-        return server;
-    }
-
-    /** getAllEntities */
-    public Iterable<Entity> m_8583_() {
-        return List.copyOf(entities);
-    }
-
     /** sendParticles: recorded for whoever reads sentParticles; answers how many players it went to */
     public <T extends ParticleOptions> int m_8767_(T options, double x, double y, double z, int count,
                                                    double xDist, double yDist, double zDist, double speed) {

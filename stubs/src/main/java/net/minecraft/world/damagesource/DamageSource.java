@@ -19,11 +19,6 @@ public class DamageSource {
         return causingEntity;
     }
 
-    /** getDirectEntity: the one that dealt it */
-    public Entity m_7640_() {
-        return directEntity;
-    }
-
     /** Stand-in helper: the damage kind's name (a registered type's id, or the vanilla message id). */
     public String typeName() {
         return msgId;

@@ -10,11 +10,6 @@ public class DamageSources {
         return new DamageSource("indirectMagic", direct, causing);
     }
 
-    /** magic */
-    public DamageSource m_269425_() {
-        return new DamageSource("magic", null, null);
-    }
-
     /** source: damage of the given registered type */
     public DamageSource m_268998_(ResourceKey<DamageType> type, Entity direct, Entity causing) {
         return new DamageSource(type.m_135782_().toString(), direct, causing);

@@ -90,21 +90,13 @@ public class Entity {
         this.xRot = xRot;
     }
 
-    /** getYRot, setYRot, getXRot, setXRot (degrees; yaw 0 faces +Z) */
+    /** getYRot, setYRot (degrees; yaw 0 faces +Z) */
     public float m_146908_() {
         return yRot;
     }
 
     public void m_146922_(float yRot) {
         this.yRot = yRot;
-    }
-
-    public float m_146909_() {
-        return xRot;
-    }
-
-    public void m_146926_(float xRot) {
-        this.xRot = xRot;
     }
 
     /** getLookAngle: the unit vector of the rotation */
@@ -193,10 +185,6 @@ public class Entity {
     public CompoundTag getPersistentData() {
         if (persistentData == null) persistentData = new CompoundTag();
         return persistentData;
-    }
-
-    public DamageSources m_269291_() {
-        return level.m_269111_();
     }
 
     /** hurt: a plain entity takes no damage */

@@ -31,16 +31,7 @@ public final class ItemStack {
         return this == f_41583_ || item == null || item == Items.f_41852_ || count <= 0;
     }
 
-    /** getCount, setCount */
-    public int m_41613_() {
-        return m_41619_() ? 0 : count;
-    }
-
-    public void m_41764_(int count) {
-        this.count = count;
-    }
-
-    /** hasTag, getTag, getOrCreateTag, setTag */
+    /** hasTag, getTag, getOrCreateTag */
     public boolean m_41782_() {
         return tag != null;
     }
@@ -52,10 +43,6 @@ public final class ItemStack {
     public CompoundTag m_41784_() {
         if (tag == null) tag = new CompoundTag();
         return tag;
-    }
-
-    public void m_41751_(CompoundTag tag) {
-        this.tag = tag;
     }
 
     /** hasCustomHoverName, getHoverName (the custom name, else the item's id), setHoverName (null clears it) */
@@ -74,14 +61,6 @@ public final class ItemStack {
         else display.m_128359_("Name", name.getString());
         tag.m_128365_("display", display);
         return this;
-    }
-
-    /** copy */
-    public ItemStack m_41777_() {
-        if (m_41619_()) return f_41583_;
-        ItemStack copy = new ItemStack(item, count);
-        copy.tag = tag == null ? null : tag.m_6426_();
-        return copy;
     }
 
     @Override

@@ -34,11 +34,6 @@ public class FallingBlockEntity extends Entity {
         return entity;
     }
 
-    /** getBlockState */
-    public BlockState m_31980_() {
-        return blockState;
-    }
-
     /** setHurtsEntities: kept, but the stand-in deals no landing damage */
     public void m_149656_(float fallDamagePerDistance, int fallDamageMax) {
         this.hurtEntities = true;

@@ -15,15 +15,6 @@ public class AttributeInstance {
         this.baseValue = baseValue;
     }
 
-    /** getBaseValue, setBaseValue */
-    public double m_22115_() {
-        return baseValue;
-    }
-
-    public void m_22100_(double baseValue) {
-        this.baseValue = baseValue;
-    }
-
     /** getModifier */
     public AttributeModifier m_22111_(UUID id) {
         return modifiers.get(id);

@@ -22,11 +22,6 @@ public class BlockState {
         return block;
     }
 
-    /** is(Block) */
-    public boolean m_60713_(Block other) {
-        return block == other;
-    }
-
     /** isAir */
     public boolean m_60795_() {
         return block == Blocks.f_50016_;
