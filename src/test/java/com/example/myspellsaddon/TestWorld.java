@@ -1,5 +1,9 @@
 package com.example.myspellsaddon;
 
+import com.example.myspellsaddon.spellmaker.ParamValues;
+import com.example.myspellsaddon.spellmaker.SpellMakerTemplate;
+import com.example.myspellsaddon.spellmaker.SpellMakerTemplates;
+
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -36,6 +40,12 @@ public class TestWorld {
         entity.m_6034_(x, 64, z);
         level.m_7967_(entity);
         return entity;
+    }
+
+    /** Casts a registered template with its defaults from the caster. */
+    public void cast(String templateId) {
+        SpellMakerTemplate template = SpellMakerTemplates.get(templateId).orElseThrow();
+        template.cast(level, caster, ParamValues.defaultsFor(template));
     }
 
     public void tick(int ticks) {

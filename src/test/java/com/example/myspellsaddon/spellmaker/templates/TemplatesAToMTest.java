@@ -5,9 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.example.myspellsaddon.TestWorld;
-import com.example.myspellsaddon.spellmaker.ParamValues;
-import com.example.myspellsaddon.spellmaker.SpellMakerTemplate;
-import com.example.myspellsaddon.spellmaker.SpellMakerTemplates;
 
 import java.util.List;
 
@@ -24,11 +21,6 @@ import org.junit.jupiter.api.Test;
 class TemplatesAToMTest {
     private final TestWorld world = new TestWorld();
 
-    private void cast(String id) {
-        SpellMakerTemplate template = SpellMakerTemplates.get(id).orElseThrow();
-        template.cast(world.level, world.caster, ParamValues.defaultsFor(template));
-    }
-
     private List<Vec3> soundsAt(String id) {
         return world.level.playedSounds().stream().filter(s -> s.sound().toString().equals(id))
                 .map(s -> new Vec3(s.x(), s.y(), s.z())).toList();
@@ -44,7 +36,7 @@ class TemplatesAToMTest {
         LivingEntity golem = world.spawn("minecraft:iron_golem", 0.5, 4.5);
         LivingEntity behind = world.spawn("minecraft:iron_golem", 0.5, -3.5);
         for (int i = 0; i < 5; i++) {
-            cast("brood_afflictions");
+            world.cast("brood_afflictions");
             world.tick(10);
         }
         assertEquals(100F - 5 * 4F - 24F, golem.m_21223_(), 1e-4);
@@ -56,7 +48,7 @@ class TemplatesAToMTest {
     @Test
     void chronobreakRewindsPositionAndHealthAndBlastsOnArrival() {
         LivingEntity golem = world.spawn("minecraft:iron_golem", 0.5, 2.5);
-        cast("chronobreak");
+        world.cast("chronobreak");
         world.caster.m_21153_(6F);
         world.caster.m_6021_(8.5, 64, 8.5);
         world.tick(79);
@@ -71,7 +63,7 @@ class TemplatesAToMTest {
     void collapsingArenaHurtsOnlyWhatTheShrinkingWallLeavesOutside() {
         LivingEntity center = world.spawn("minecraft:iron_golem", 0.5, 16.5);
         LivingEntity ring = world.spawn("minecraft:iron_golem", 8.5, 16.5);
-        cast("collapsing_arena");
+        world.cast("collapsing_arena");
         world.tick(120);
         assertEquals(100F, ring.m_21223_());
         world.tick(140);
@@ -83,7 +75,7 @@ class TemplatesAToMTest {
     @Test
     void deadMansVolleyBouncesFiveGrowingHitsOntoTheTarget() {
         LivingEntity golem = world.spawn("minecraft:iron_golem", 0.5, 6.5);
-        cast("dead_mans_volley");
+        world.cast("dead_mans_volley");
         world.tick(200);
         assertEquals(100F - (5F + 7.5F + 10F + 12.5F + 15F), golem.m_21223_(), 1e-4);
     }
@@ -91,7 +83,7 @@ class TemplatesAToMTest {
     @Test
     void deathMarkBlinksBehindAndPopsWithAnEchoOfTheHealthLost() {
         LivingEntity golem = world.spawn("minecraft:iron_golem", 0.5, 6.5);
-        cast("death_mark");
+        world.cast("death_mark");
         assertEquals(new Vec3(0.5, 64, 5.0), world.caster.m_20182_());
         golem.m_21153_(80F);
         world.tick(59);
@@ -104,7 +96,7 @@ class TemplatesAToMTest {
     void defilePulsesAndGrowsWithEveryHitUntilItReachesTheNextTarget() {
         LivingEntity golem = world.spawn("minecraft:iron_golem", 0.5, 6.5);
         LivingEntity pig = world.spawn("minecraft:pig", 3.0, 6.5);
-        cast("defile");
+        world.cast("defile");
         world.tick(30);
         assertEquals(10F, pig.m_21223_());
         world.tick(210);
@@ -116,9 +108,9 @@ class TemplatesAToMTest {
     void destinedDeathStacksMaxHealthCutsThatExpireOnTheirOwn() {
         LivingEntity golem = world.spawn("minecraft:iron_golem", 0.5, 3.5);
         LivingEntity behind = world.spawn("minecraft:iron_golem", 0.5, -3.5);
-        cast("destined_death");
+        world.cast("destined_death");
         world.tick(10);
-        cast("destined_death");
+        world.cast("destined_death");
         assertEquals(100.0 * 0.85 * 0.85, golem.m_21233_(), 1e-4);
         assertEquals(golem.m_21233_(), golem.m_21223_(), 1e-4);
         world.tick(400);
@@ -131,7 +123,7 @@ class TemplatesAToMTest {
     void doomMarkersFollowTheirTargetThenLockInPlaceAndDetonate() {
         LivingEntity followed = world.spawn("minecraft:iron_golem", 0.5, 4.5);
         LivingEntity escapes = world.spawn("minecraft:iron_golem", -4.5, 0.5);
-        cast("doom_markers");
+        world.cast("doom_markers");
         world.tick(20);
         followed.m_6021_(0.5, 64, 8.5);
         world.tick(30);
@@ -146,7 +138,7 @@ class TemplatesAToMTest {
         LivingEntity golem = world.spawn("minecraft:iron_golem", 0.5, 5.0);
         BlockPos north = new BlockPos(0, 65, -3);
         BlockPos south = new BlockPos(0, 65, 3);
-        cast("fortress_ring");
+        world.cast("fortress_ring");
         assertEquals(Blocks.f_50222_.m_49966_(), world.level.m_8055_(south));
         assertTrue(world.level.m_8055_(north).m_60795_());
         world.tick(30);
@@ -160,7 +152,7 @@ class TemplatesAToMTest {
     @Test
     void gasterBlastersEachFireABeamAtTheTarget() {
         LivingEntity golem = world.spawn("minecraft:iron_golem", 0.5, 8.5);
-        cast("gaster_blasters");
+        world.cast("gaster_blasters");
         world.tick(37);
         assertTrue(golem.m_21223_() > 68F);
         world.tick(1);
@@ -172,7 +164,7 @@ class TemplatesAToMTest {
         LivingEntity looking = world.spawn("minecraft:iron_golem", 0.5, 5.5);
         looking.m_146922_(180F);
         LivingEntity away = world.spawn("minecraft:iron_golem", -4.5, 0.5);
-        cast("gorgons_gaze");
+        world.cast("gorgons_gaze");
         world.tick(30);
         assertEquals(94F, looking.m_21223_());
         assertEquals(4, looking.m_21124_(MobEffects.f_19597_).m_19564_());
@@ -188,7 +180,7 @@ class TemplatesAToMTest {
     void gruulShatterPullsPetrifiesThenShattersByNearness() {
         LivingEntity a = world.spawn("minecraft:iron_golem", 0.5, 4.5);
         LivingEntity b = world.spawn("minecraft:iron_golem", 2.5, 4.5);
-        cast("gruul_shatter");
+        world.cast("gruul_shatter");
         assertTrue(a.m_20184_().f_82481_ < 0 && b.m_20184_().f_82479_ < 0);
         assertEquals(3, a.m_21124_(MobEffects.f_19597_).m_19564_());
         world.tick(50);
@@ -201,7 +193,7 @@ class TemplatesAToMTest {
     @Test
     void handOfDestructionPullsInThenBlastsHarderCloser() {
         LivingEntity golem = world.spawn("minecraft:iron_golem", 0.5, 9.5);
-        cast("hand_of_destruction");
+        world.cast("hand_of_destruction");
         world.tick(60);
         double d = golem.m_20182_().m_82554_(new Vec3(0.5, 64, 0.5));
         assertTrue(d < 8.0, "pulled in from 9");
@@ -213,7 +205,7 @@ class TemplatesAToMTest {
         // Strips of 3 across the aimed point (0.5, 64, 14.5): strip 0 spans z 8.5-11.5, strip 2 z 14.5-17.5.
         LivingEntity strip0 = world.spawn("minecraft:iron_golem", 6.5, 10.0);
         LivingEntity strip2 = world.spawn("minecraft:iron_golem", 6.5, 16.0);
-        cast("heigan_dance");
+        world.cast("heigan_dance");
         world.tick(15);
         assertEquals(100F, strip0.m_21223_());
         assertEquals(92F, strip2.m_21223_());
@@ -228,12 +220,12 @@ class TemplatesAToMTest {
     void horsemenMarksEscalateWithEveryMarkAndFade() {
         LivingEntity golem = world.spawn("minecraft:iron_golem", 0.5, 6.5);
         for (int i = 0; i < 3; i++) {
-            cast("horsemen_marks");
+            world.cast("horsemen_marks");
             world.tick(10);
         }
         assertEquals(100F - 2F - 4F - 8F, golem.m_21223_(), 1e-4);
         world.tick(400);
-        cast("horsemen_marks");
+        world.cast("horsemen_marks");
         assertEquals(100F - 14F - 2F, golem.m_21223_(), 1e-4);
     }
 
@@ -241,7 +233,7 @@ class TemplatesAToMTest {
     void kirbyInhaleSwallowsAndSpitsAStarThatBurstsOnTheNextTarget() {
         LivingEntity pig = world.spawn("minecraft:pig", 0.5, 5.5);
         LivingEntity golem = world.spawn("minecraft:iron_golem", 0.5, 10.5);
-        cast("kirby_inhale");
+        world.cast("kirby_inhale");
         world.tick(40);
         assertEquals(88F, golem.m_21223_());
         assertFalse(pig.m_6084_());
@@ -250,7 +242,7 @@ class TemplatesAToMTest {
     @Test
     void leviathanAxeFreezesOnTheThrowAndHitsAgainOnTheRecall() {
         LivingEntity golem = world.spawn("minecraft:iron_golem", 0.5, 6.5);
-        cast("leviathan_axe");
+        world.cast("leviathan_axe");
         world.tick(5);
         assertEquals(92F, golem.m_21223_());
         assertEquals(3, golem.m_21124_(MobEffects.f_19597_).m_19564_());
@@ -263,7 +255,7 @@ class TemplatesAToMTest {
     void limitCutStrikesTheNumberedTargetsOneStepApart() {
         LivingEntity a = world.spawn("minecraft:iron_golem", 0.5, 4.5);
         LivingEntity b = world.spawn("minecraft:iron_golem", -4.5, 0.5);
-        cast("limit_cut");
+        world.cast("limit_cut");
         world.tick(40);
         assertEquals(190F, a.m_21223_() + b.m_21223_());
         world.tick(8);
@@ -275,7 +267,7 @@ class TemplatesAToMTest {
     void malevolentShrineCleavesInsideAndPushesTheEdgeBackIn() {
         LivingEntity inside = world.spawn("minecraft:iron_golem", 0.5, 4.5);
         LivingEntity edge = world.spawn("minecraft:iron_golem", 0.5, 11.0);
-        cast("malevolent_shrine");
+        world.cast("malevolent_shrine");
         world.tick(1);
         assertTrue(edge.m_20189_() < 11.0);
         world.tick(119);
@@ -284,7 +276,7 @@ class TemplatesAToMTest {
 
     @Test
     void mavensMemoryGameExplodesTheShownTilesInTheSameOrder() {
-        cast("mavens_memory_game");
+        world.cast("mavens_memory_game");
         world.tick(61);
         List<Vec3> shown = soundsAt("minecraft:block.note_block.chime");
         assertEquals(6, shown.size());
@@ -299,7 +291,7 @@ class TemplatesAToMTest {
 
     @Test
     void meteorMazeStrikesEveryCellButTheSafePath() {
-        cast("meteor_maze");
+        world.cast("meteor_maze");
         world.tick(1);
         Vec3 safe = particlesAt("minecraft:end_rod").get(0);
         Vec3 doomed = particlesAt("minecraft:flame").get(0);

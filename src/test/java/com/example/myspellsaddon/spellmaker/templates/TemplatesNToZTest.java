@@ -5,9 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.example.myspellsaddon.TestWorld;
-import com.example.myspellsaddon.spellmaker.ParamValues;
-import com.example.myspellsaddon.spellmaker.SpellMakerTemplate;
-import com.example.myspellsaddon.spellmaker.SpellMakerTemplates;
 
 import java.util.List;
 
@@ -27,11 +24,6 @@ import org.junit.jupiter.api.Test;
 /** Each template from minotaur_dead_zone to zero_kunai cast with its defaults by a caster at the origin facing +Z. */
 class TemplatesNToZTest {
     private final TestWorld world = new TestWorld();
-
-    private void cast(String id) {
-        SpellMakerTemplate template = SpellMakerTemplates.get(id).orElseThrow();
-        template.cast(world.level, world.caster, ParamValues.defaultsFor(template));
-    }
 
     /** How many cells from (x0, y0, z0) to (x1, y1, z1) hold the block. */
     private int count(Block block, int x0, int y0, int z0, int x1, int y1, int z1) {
@@ -54,7 +46,7 @@ class TemplatesNToZTest {
     @Test
     void minotaurDeadZoneSlamsAndKnocksBackThenDropsRocksThatLeaveNoBlock() {
         LivingEntity golem = world.spawn("minecraft:iron_golem", 0.5, 5.5);
-        cast("minotaur_dead_zone");
+        world.cast("minotaur_dead_zone");
         assertEquals(92F, golem.m_21223_(), 1e-4);
         assertTrue(golem.m_20184_().f_82481_ > 0.8 && golem.m_20184_().f_82480_ > 0.3);
         world.tick(12);
@@ -71,7 +63,7 @@ class TemplatesNToZTest {
     @Test
     void oozeMergeOozesCreepTogetherAndExplodeOnTheTarget() {
         LivingEntity golem = world.spawn("minecraft:iron_golem", 0.5, 5.5);
-        cast("ooze_merge");
+        world.cast("ooze_merge");
         world.tick(301);
         assertTrue(sounds("minecraft:entity.generic.explode") > 0);
         assertTrue(golem.m_21223_() <= 100F - 4 * 6F);
@@ -80,7 +72,7 @@ class TemplatesNToZTest {
     @Test
     void parasiticShadowfiendHurtsTheHostEverySecondThenFiendsBurstOut() {
         LivingEntity host = world.spawn("minecraft:zombie", 0.5, 5.5);
-        cast("parasitic_shadowfiend");
+        world.cast("parasitic_shadowfiend");
         world.tick(159);
         assertEquals(20F - 7 * 2F, host.m_21223_(), 1e-4);
         assertTrue(entities(Mob.class).stream().noneMatch(m -> m.m_6095_() != host.m_6095_()));
@@ -94,7 +86,7 @@ class TemplatesNToZTest {
     @Test
     void phalanxAdvanceDrivesTheCasterBehindAWallThatHitsAndIsTakenAway() {
         LivingEntity golem = world.spawn("minecraft:iron_golem", 0.5, 3.5);
-        cast("phalanx_advance");
+        world.cast("phalanx_advance");
         assertEquals(96F, golem.m_21223_(), 1e-4);
         assertTrue(golem.m_20184_().f_82481_ > 0.5);
         world.tick(1);
@@ -109,7 +101,7 @@ class TemplatesNToZTest {
     void polarityShiftArcsBetweenOppositeChargesAndPullsThemTogether() {
         LivingEntity a = world.spawn("minecraft:iron_golem", 3.5, 0.5);
         LivingEntity b = world.spawn("minecraft:iron_golem", 6.5, 0.5);
-        cast("polarity_shift");
+        world.cast("polarity_shift");
         assertEquals(96F, a.m_21223_(), 1e-4);
         assertEquals(96F, b.m_21223_(), 1e-4);
         world.tick(10);
@@ -121,7 +113,7 @@ class TemplatesNToZTest {
     void pyreticHurtsOnlyTheTargetThatMoved() {
         LivingEntity mover = world.spawn("minecraft:iron_golem", -3.5, 0.5);
         LivingEntity still = world.spawn("minecraft:iron_golem", 3.5, 0.5);
-        cast("pyretic");
+        world.cast("pyretic");
         world.tick(4);
         mover.m_6034_(-4.5, 64, 0.5);
         world.tick(1);
@@ -135,7 +127,7 @@ class TemplatesNToZTest {
         LivingEntity hidden = world.spawn("minecraft:zombie", 6.5, 30.5);
         for (int x = 2; x <= 10; x++)
             for (int y = 64; y <= 67; y++) world.level.m_46597_(new BlockPos(x, y, 35), Blocks.f_50069_.m_49966_());
-        cast("recon_bolt");
+        world.cast("recon_bolt");
         world.tick(35);
         assertTrue(seen.m_21023_(MobEffects.f_19619_));
         assertFalse(hidden.m_21023_(MobEffects.f_19619_));
@@ -145,7 +137,7 @@ class TemplatesNToZTest {
     void safeZoneCataclysmBlastsAndLaunchesOnlyWhatStandsOutsideTheCircle() {
         LivingEntity safe = world.spawn("minecraft:iron_golem", 0.5, 2.5);
         LivingEntity doomed = world.spawn("minecraft:iron_golem", 0.5, 8.5);
-        cast("safe_zone_cataclysm");
+        world.cast("safe_zone_cataclysm");
         world.tick(79);
         assertEquals(100F, doomed.m_21223_());
         world.tick(1);
@@ -159,7 +151,7 @@ class TemplatesNToZTest {
         LivingEntity a = world.spawn("minecraft:zombie", 0.5, 5.5);
         LivingEntity b = world.spawn("minecraft:zombie", 3.5, 5.5);
         LivingEntity far = world.spawn("minecraft:iron_golem", -9.5, -3.5);
-        cast("sapphiron_frost_breath");
+        world.cast("sapphiron_frost_breath");
         assertEquals(16F, a.m_21223_(), 1e-4);
         assertEquals(5, a.m_21124_(MobEffects.f_19597_).m_19564_());
         assertEquals(2 * (8 * 2 + 9), count(Blocks.f_50354_, -2, 63, 3, 5, 68, 7));
@@ -176,7 +168,7 @@ class TemplatesNToZTest {
     void sharedSentenceSplitsItsPoolBetweenEveryoneInTheCircle() {
         LivingEntity marked = world.spawn("minecraft:iron_golem", 0.5, 5.5);
         LivingEntity beside = world.spawn("minecraft:iron_golem", 2.5, 5.5);
-        cast("shared_sentence");
+        world.cast("shared_sentence");
         world.tick(59);
         assertEquals(100F, marked.m_21223_());
         world.tick(1);
@@ -187,7 +179,7 @@ class TemplatesNToZTest {
     @Test
     void soakTowersLeftUnsoakedExplode() {
         LivingEntity golem = world.spawn("minecraft:iron_golem", 0.5, 5.5);
-        cast("soak_towers");
+        world.cast("soak_towers");
         world.tick(80);
         assertEquals(3, sounds("minecraft:entity.generic.explode"));
         assertEquals(86F, golem.m_21223_(), 1e-4);
@@ -198,7 +190,7 @@ class TemplatesNToZTest {
         LivingEntity first = world.spawn("minecraft:iron_golem", 0.5, 5.5);
         LivingEntity second = world.spawn("minecraft:iron_golem", 6.5, 5.5);
         LivingEntity crosser = world.spawn("minecraft:zombie", 3.5, 20.5);
-        cast("soul_tether");
+        world.cast("soul_tether");
         assertEquals(100F - 2 * 0.8F, first.m_21223_(), 1e-4);
         assertEquals(100F - 2 * 0.8F, second.m_21223_(), 1e-4);
         crosser.m_6034_(3.5, 64, 5.5);
@@ -211,7 +203,7 @@ class TemplatesNToZTest {
     void sulfurasSmashHitsTheImpactThenAWaveIgnitesWhatItReaches() {
         LivingEntity golem = world.spawn("minecraft:iron_golem", 0.5, 5.5);
         LivingEntity zombie = world.spawn("minecraft:zombie", 0.5, 9.5);
-        cast("sulfuras_smash");
+        world.cast("sulfuras_smash");
         assertEquals(86F, golem.m_21223_(), 1e-4);
         assertEquals(20F, zombie.m_21223_());
         world.tick(10);
@@ -222,7 +214,7 @@ class TemplatesNToZTest {
 
     @Test
     void summonSpawnsAnOwnedFireResistantMobInFront() {
-        cast("summon");
+        world.cast("summon");
         Mob pig = entities(Mob.class).get(0);
         assertEquals("minecraft:pig", pig.m_6095_().toString());
         assertEquals(3.5, pig.m_20189_(), 1.5);
@@ -233,7 +225,7 @@ class TemplatesNToZTest {
     @Test
     void theBoxWallBreaksOnWhatTouchesItAndSlowsIt() {
         LivingEntity zombie = world.spawn("minecraft:zombie", 3.77, 2.88); // mid-wall of the first chord
-        cast("the_box");
+        world.cast("the_box");
         assertEquals(10F, zombie.m_21223_(), 1e-4);
         assertEquals(5, zombie.m_21124_(MobEffects.f_19597_).m_19564_());
         assertEquals(1, sounds("minecraft:block.glass.break"));
@@ -242,7 +234,7 @@ class TemplatesNToZTest {
     @Test
     void trenchDashMovesTheCasterHitsOnceAndItsWallsComeDown() {
         LivingEntity zombie = world.spawn("minecraft:zombie", 0.5, 4.5);
-        cast("trench_dash");
+        world.cast("trench_dash");
         world.tick(10);
         assertTrue(count(Blocks.f_50334_, -2, 64, 0, 2, 65, 10) > 0);
         world.tick(30);
@@ -254,7 +246,7 @@ class TemplatesNToZTest {
     @Test
     void valkyrAbductionGrabsAndCarriesTheTargetUpAndAway() {
         LivingEntity golem = world.spawn("minecraft:iron_golem", 0.5, 5.5);
-        cast("valkyr_abduction");
+        world.cast("valkyr_abduction");
         assertEquals(97F, golem.m_21223_(), 1e-4);
         world.tick(20);
         assertTrue(golem.m_20186_() > 65.5);
@@ -264,7 +256,7 @@ class TemplatesNToZTest {
     @Test
     void waterfowlDanceLeapsThenLungesAndSlashesWithBleed() {
         LivingEntity golem = world.spawn("minecraft:iron_golem", 0.5, 3.5);
-        cast("waterfowl_dance");
+        world.cast("waterfowl_dance");
         assertTrue(world.caster.m_21023_(MobEffects.f_19591_));
         assertEquals(0.9, world.caster.m_20184_().f_82480_, 1e-6);
         world.tick(86);
@@ -276,12 +268,12 @@ class TemplatesNToZTest {
         LivingEntity near = world.spawn("minecraft:iron_golem", 0.5, 4.5);
         LivingEntity behind = world.spawn("minecraft:iron_golem", 0.5, 8.5);
         for (int shot = 0; shot < 3; shot++) {
-            cast("whisper_fourth_shot");
+            world.cast("whisper_fourth_shot");
             world.tick(11);
         }
         assertEquals(82F, near.m_21223_(), 1e-4);
         assertEquals(100F, behind.m_21223_());
-        cast("whisper_fourth_shot");
+        world.cast("whisper_fourth_shot");
         assertEquals(64F, near.m_21223_(), 1e-4);
         assertEquals(82F, behind.m_21223_(), 1e-4);
     }
@@ -296,7 +288,7 @@ class TemplatesNToZTest {
         own.m_5602_(world.caster);
         world.level.m_7967_(foreign);
         world.level.m_7967_(own);
-        cast("wind_wall");
+        world.cast("wind_wall");
         assertTrue(foreign.m_213877_());
         assertFalse(own.m_213877_());
     }
@@ -304,7 +296,7 @@ class TemplatesNToZTest {
     @Test
     void xMoundRisesHurtsAlongItsArmsAndSinksAway() {
         LivingEntity golem = world.spawn("minecraft:iron_golem", 0.5, 5.5);
-        cast("x_mound");
+        world.cast("x_mound");
         world.tick(20);
         assertEquals(Blocks.f_50652_, world.level.m_8055_(new BlockPos(2, 64, 7)).m_60734_());
         assertTrue(golem.m_21223_() <= 96F);
@@ -315,7 +307,7 @@ class TemplatesNToZTest {
     @Test
     void zeroKunaiTagsATargetThenFlashStepsThroughEachLandingPoint() {
         LivingEntity golem = world.spawn("minecraft:iron_golem", 0.5, 5.5);
-        cast("zero_kunai");
+        world.cast("zero_kunai");
         world.tick(5);
         assertEquals(96F, golem.m_21223_(), 1e-4);
         world.tick(40);
