@@ -1,8 +1,10 @@
 package com.example.myspellsaddon;
 
 import com.example.myspellsaddon.spellmaker.ParamValues;
-import com.example.myspellsaddon.spellmaker.SpellMakerTemplate;
 import com.example.myspellsaddon.spellmaker.SpellMakerTemplates;
+import com.example.myspellsaddon.spellmaker.templates.HybridSpellTemplate;
+
+import java.util.Map;
 
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
@@ -42,10 +44,11 @@ public class TestWorld {
         return entity;
     }
 
-    /** Casts a registered template with its defaults from the caster. */
+    /** Casts a fresh design holding one effect of the template, with every default, from the caster. */
     public void cast(String templateId) {
-        SpellMakerTemplate template = SpellMakerTemplates.get(templateId).orElseThrow();
-        template.cast(level, caster, ParamValues.defaultsFor(template));
+        ParamValues design = new ParamValues(Map.of());
+        HybridSpellTemplate.addComponent(design, templateId);
+        SpellMakerTemplates.get("hybrid").orElseThrow().cast(level, caster, design);
     }
 
     public void tick(int ticks) {

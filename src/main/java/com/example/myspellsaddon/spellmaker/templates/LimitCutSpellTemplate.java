@@ -34,7 +34,7 @@ public class LimitCutSpellTemplate implements SpellMakerTemplate {
                 ParamDef.schoolParam("school", "irons_spellbooks:evocation", "School"),
                 ParamDef.floatParam("searchRadius", 14f, "Radius to Find Targets Around the Caster"),
                 ParamDef.intParam("maxTargets", MAX_TARGETS, "Numbered Targets (capped at 8)"),
-                ParamDef.intParam("delayTicks", 40, "Delay Before #1 Resolves (ticks)"),
+                ParamDef.intParam("firstHitDelayTicks", 40, "Delay Before #1 Resolves (ticks)"),
                 ParamDef.intParam("stepTicks", 8, "Ticks Between Each Number"),
                 ParamDef.floatParam("strikeDamage", 10f, "Damage to the Numbered Target"),
                 ParamDef.floatParam("lineDamage", 5f, "Damage to Anything Else the Line Crosses"),
@@ -60,7 +60,7 @@ public class LimitCutSpellTemplate implements SpellMakerTemplate {
         // A separate copy, because resolve writes nulls into this list.
         List<LivingEntity> numbered = new ArrayList<>(targets.subList(0, count));
 
-        int delay = Math.max(1, p.getInt("delayTicks", 40));
+        int delay = Math.max(1, p.getInt("firstHitDelayTicks", 40));
         int step = Math.max(1, p.getInt("stepTicks", 8));
         // Markers run one step past the last cut. Three targets with the defaults resolve at 40,
         // 48 and 56, and the markers stop at 64.

@@ -34,7 +34,7 @@ public class SharedSentenceSpellTemplate implements SpellMakerTemplate {
                 ParamDef.floatParam("searchRadius", 6.0f,
                         "Radius Around the Aimed Point to Find the Target"),
                 ParamDef.floatParam("markerRadius", 3.0f, "Stack Circle Radius"),
-                ParamDef.intParam("delayTicks", 60, "Delay Before the First Hit (ticks)"),
+                ParamDef.intParam("firstHitDelayTicks", 60, "Delay Before the First Hit (ticks)"),
                 ParamDef.floatParam("totalDamage", 30.0f,
                         "Damage Pool Per Hit (split between targets)"),
                 ParamDef.intParam("hits", 1, "Hits"),
@@ -54,7 +54,7 @@ public class SharedSentenceSpellTemplate implements SpellMakerTemplate {
                 level, aim, values.getFloat("searchRadius", 6.0f), caster);
         // With no entity near the aim point, nothing is marked and no hit happens.
         if (target == null) return;
-        int delay = Math.max(1, values.getInt("delayTicks", 60));
+        int delay = Math.max(1, values.getInt("firstHitDelayTicks", 60));
         int hits = Math.max(1, values.getInt("hits", 1));
         int interval = Math.max(1, values.getInt("hitIntervalTicks", 12));
         // end is the age of the last hit. For example, delay 60, 3 hits and interval 12 give hits
