@@ -119,7 +119,7 @@ public class XMoundSpellTemplate implements SpellMakerTemplate
                     {
                         // With w = 0 the column sits on the diagonal, r blocks out along each axis
                         // with the arm's signs.
-                        double wx = diag[0] * r + diag[1] * w * 0.6D;
+                        double wx = diag[0] * r - diag[1] * w * 0.6D;
                         double wz = diag[1] * r + diag[0] * w * 0.6D;
                         Vec3 column = center.m_82520_(wx, 0.0D, wz);
                         BlockPos base = mound.snapToGround(column, 2, 8);

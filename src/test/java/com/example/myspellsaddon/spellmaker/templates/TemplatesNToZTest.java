@@ -299,6 +299,8 @@ class TemplatesNToZTest {
         world.cast("x_mound");
         world.tick(20);
         assertEquals(Blocks.f_50652_, world.level.m_8055_(new BlockPos(2, 64, 7)).m_60734_());
+        // Arm Width 2 adds a column beside the (+1, +1) arm's first cell, across it.
+        assertEquals(Blocks.f_50652_, world.level.m_8055_(new BlockPos(0, 64, 7)).m_60734_());
         assertTrue(golem.m_21223_() <= 96F);
         world.tick(180);
         assertEquals(0, count(Blocks.f_50652_, -9, 63, -3, 10, 70, 14));
