@@ -6,10 +6,11 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.goal.Goal;
 
-/** The summon attacks whatever its owner last attacked. */
+/** The summon attacks whatever its owner last attacked, once for each new hit of the owner's. */
 public class SummonAvengeOwnerAttackGoal extends Goal {
     private final Mob mob;
     private final LivingEntity owner;
+    private int timestamp;
 
     public SummonAvengeOwnerAttackGoal(Mob mob, LivingEntity owner) {
         this.mob = mob;
@@ -20,11 +21,12 @@ public class SummonAvengeOwnerAttackGoal extends Goal {
     @Override
     public boolean m_8036_() {
         LivingEntity attacked = owner.m_21214_();
-        return attacked != null && attacked != mob && attacked.m_6084_() && mob.m_5448_() != attacked;
+        return owner.m_21215_() != timestamp && attacked != null && attacked != mob && attacked.m_6084_() && mob.m_5448_() != attacked;
     }
 
     @Override
     public void m_8056_() {
+        timestamp = owner.m_21215_();
         mob.m_6710_(owner.m_21214_());
     }
 

@@ -6,10 +6,11 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.goal.Goal;
 
-/** The summon attacks whatever last hurt its owner. */
+/** The summon attacks whatever last hurt its owner, once for each new hit on the owner. */
 public class SummonDefendOwnerGoal extends Goal {
     private final Mob mob;
     private final LivingEntity owner;
+    private int timestamp;
 
     public SummonDefendOwnerGoal(Mob mob, LivingEntity owner) {
         this.mob = mob;
@@ -20,11 +21,12 @@ public class SummonDefendOwnerGoal extends Goal {
     @Override
     public boolean m_8036_() {
         LivingEntity attacker = owner.m_21188_();
-        return attacker != null && attacker != mob && attacker.m_6084_() && mob.m_5448_() != attacker;
+        return owner.m_21213_() != timestamp && attacker != null && attacker != mob && attacker.m_6084_() && mob.m_5448_() != attacker;
     }
 
     @Override
     public void m_8056_() {
+        timestamp = owner.m_21213_();
         mob.m_6710_(owner.m_21188_());
     }
 

@@ -39,11 +39,8 @@ public class SummonRangedCastGoal extends Goal {
 
     @Override
     public void m_8037_() {
-        if (cooldown > 0) {
-            cooldown--;
-            return;
-        }
-        if (!(mob.m_9236_() instanceof ServerLevel level)) return;
+        if (cooldown > 0) cooldown--;
+        if (cooldown > 0 || !(mob.m_9236_() instanceof ServerLevel level)) return;
         cooldown = cooldownTicks;
         if (SpellMakerUtil.tryBoundSpellOverride(level, mob, values)) return;
         Vec3 at = mob.m_5448_().m_20182_();

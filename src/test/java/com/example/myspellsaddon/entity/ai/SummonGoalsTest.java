@@ -62,13 +62,15 @@ class SummonGoalsTest {
     @Test
     void aRangedSummonCastsAtItsTargetFromWhereItStandsSparingItsOwner() {
         LivingEntity zombie = world.spawn("minecraft:zombie", 0.5, 12.5);
-        Mob pig = summon("rangedCast", "true", "fakeMelee", "false"); // ranged casting is off by default
+        Mob pig = summon("rangedCast", "true", "fakeMelee", "false", "castCooldownTicks", "20"); // ranged casting is off by default
         double z = pig.m_20189_();
         world.caster.m_6021_(0.5, 64, 11.5); // inside the blast: the owner is spared
         world.tick(2);
         assertEquals(14F, zombie.m_21223_(), 1e-4);
         assertEquals(20F, world.caster.m_21223_());
-        world.tick(40);
+        world.tick(18); // the first cast was at tick 1, the next is at tick 21
+        assertEquals(14F, zombie.m_21223_(), 1e-4);
+        world.tick(1);
         assertEquals(8F, zombie.m_21223_(), 1e-4);
         assertEquals(z, pig.m_20189_(), 1e-6);
     }
@@ -77,6 +79,7 @@ class SummonGoalsTest {
     void theSummonAttacksWhatItsOwnerAttacks() {
         LivingEntity golem = world.spawn("minecraft:iron_golem", 6.5, 3.5);
         Mob pig = summon();
+        world.tick(1); // the owner has lived a tick, as any player who can fight has
         golem.m_6469_(world.level.m_269111_().m_269104_(world.caster, world.caster), 1F);
         world.tick(1);
         assertSame(golem, pig.m_5448_());
@@ -86,9 +89,27 @@ class SummonGoalsTest {
     void theSummonAttacksWhatAttackedItsOwner() {
         LivingEntity golem = world.spawn("minecraft:iron_golem", -6.5, 3.5);
         Mob pig = summon();
+        world.tick(1); // the owner has lived a tick, as any player who can fight has
         world.caster.m_6469_(world.level.m_269111_().m_269104_(golem, golem), 1F);
         world.tick(1);
         assertSame(golem, pig.m_5448_());
+    }
+
+    @Test
+    void summonsTakeTheOwnersFoeAndTheOwnersAttackerHitOnOneTickInTurn() {
+        SpellMakerTemplate template = SpellMakerTemplates.get("summon").orElseThrow();
+        ParamValues values = ParamValues.defaultsFor(template);
+        values.setRaw("entityVisual", "minecraft:iron_golem");
+        values.setRaw("summonCount", "2");
+        template.cast(world.level, world.caster, values);
+        world.tick(1);
+        LivingEntity zombie = world.spawn("minecraft:zombie", 8.5, 0.5);
+        LivingEntity vex = world.spawn("minecraft:vex", -7.5, 0.5);
+        zombie.m_6469_(world.level.m_269111_().m_269104_(world.caster, world.caster), 1F);
+        world.caster.m_6469_(world.level.m_269111_().m_269104_(vex, vex), 1F);
+        world.tick(240);
+        assertFalse(zombie.m_6084_());
+        assertFalse(vex.m_6084_());
     }
 
     @Test

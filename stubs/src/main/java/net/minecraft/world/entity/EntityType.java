@@ -15,7 +15,7 @@ public class EntityType<T extends Entity> {
 
     static {
         register("pig", PathfinderMob::new, 0.9F, 0.9F, 10.0F);
-        register("vex", PathfinderMob::new, 0.4F, 0.8F, 14.0F);
+        register("vex", Monster::new, 0.4F, 0.8F, 14.0F);
         register("iron_golem", PathfinderMob::new, 1.4F, 2.7F, 100.0F);
         register("zombie", Monster::new, 0.6F, 1.95F, 20.0F);
     }

@@ -27,6 +27,8 @@ public class LivingEntity extends Entity {
     private float lastHurt;
     private LivingEntity lastHurtByMob;
     private LivingEntity lastHurtMob;
+    private int lastHurtByMobTimestamp;
+    private int lastHurtMobTimestamp;
     private DamageSource lastDamageSource;
 
     public LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
@@ -76,7 +78,9 @@ public class LivingEntity extends Entity {
         lastDamageSource = source;
         if (source.m_7639_() instanceof LivingEntity attacker) {
             lastHurtByMob = attacker;
+            lastHurtByMobTimestamp = f_19797_;
             attacker.lastHurtMob = this;
+            attacker.lastHurtMobTimestamp = attacker.f_19797_;
         }
         if (health <= 0.0F) m_146870_();
         return true;
@@ -87,13 +91,21 @@ public class LivingEntity extends Entity {
         return lastDamageSource;
     }
 
-    /** getLastHurtByMob, getLastHurtMob */
+    /** getLastHurtByMob, getLastHurtMob, and the tickCount at which each was set */
     public LivingEntity m_21188_() {
         return lastHurtByMob;
     }
 
     public LivingEntity m_21214_() {
         return lastHurtMob;
+    }
+
+    public int m_21213_() {
+        return lastHurtByMobTimestamp;
+    }
+
+    public int m_21215_() {
+        return lastHurtMobTimestamp;
     }
 
     /** addEffect: a stronger or, at the same strength, longer effect replaces the one there */

@@ -1,4 +1,4 @@
-// Plain stand-in for Minecraft's PathfinderMob: a mob that walks (pigs, vexes and iron golems here).
+// Plain stand-in for Minecraft's PathfinderMob: a mob that walks (pigs and iron golems here).
 package net.minecraft.world.entity;
 
 import net.minecraft.world.level.Level;
