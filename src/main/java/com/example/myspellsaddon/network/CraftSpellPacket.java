@@ -1,7 +1,6 @@
 package com.example.myspellsaddon.network;
 
 import com.example.myspellsaddon.registry.ModSpells;
-import com.example.myspellsaddon.spellmaker.ClientSpellIconCache;
 import com.example.myspellsaddon.spellmaker.CraftedSpellData;
 import com.example.myspellsaddon.spellmaker.ParamValues;
 import com.example.myspellsaddon.spellmaker.SpellIconUtil;
@@ -75,7 +74,6 @@ public record CraftSpellPacket(String templateId, ParamValues values, String cus
         SpellIconUtil.setIconItem(scroll, iconItemId);
         AbstractSpell spell = ModSpells.CRAFTED_SPELL.get();
         ISpellContainer.createScrollContainer(spell, Math.max(1, Math.min(5, spellLevel)), scroll);
-        ClientSpellIconCache.put(spell.getSpellId(), spellIconItemId);
-        if (fresh) player.m_150109_().m_36054_(scroll);
+        if (fresh && !player.m_150109_().m_36054_(scroll)) player.m_36176_(scroll, false);
     }
 }

@@ -86,14 +86,15 @@ public final class SpellMakerUtil {
 
     /**
      * When the values name a registered Iron's Spells spell in spellId, casts that spell at
-     * spellLevel instead of the template's own effect.
+     * spellLevel instead of the template's own effect. The crafted spell has no design of its own,
+     * so binding it binds nothing.
      * @return true when the bound spell was cast
      */
     public static boolean tryBoundSpellOverride(ServerLevel level, LivingEntity caster, ParamValues v) {
         String spellId = v.getString("spellId", "");
         if (spellId == null || spellId.isBlank()) return false;
         AbstractSpell spell = SpellRegistry.getSpell(spellId.trim());
-        if (spell == null || spell == SpellRegistry.none()) return false;
+        if (spell == null || spell == SpellRegistry.none() || spell instanceof CraftedSpell) return false;
         spell.onCast(level, Math.max(1, v.getInt("spellLevel", 1)), caster, CastSource.SCROLL,
                 MagicData.getPlayerMagicData(caster));
         return true;

@@ -2,6 +2,7 @@ package com.example.myspellsaddon.network;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
 import com.example.myspellsaddon.TestWorld;
@@ -16,6 +17,7 @@ import io.redspace.ironsspellbooks.api.spells.ISpellContainer;
 import io.redspace.ironsspellbooks.api.spells.SpellData;
 import io.redspace.ironsspellbooks.player.ClientSpellCastHelper;
 import io.redspace.ironsspellbooks.player.ClientSpellCastHelper.PlayedAnimation;
+import io.redspace.ironsspellbooks.registries.ItemRegistry;
 
 import java.util.List;
 import java.util.Map;
@@ -24,6 +26,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -87,7 +90,35 @@ class CraftAndCastTest {
         SpellData spell = ISpellContainer.get(scroll).getSpellAtIndex(0);
         assertEquals(3, spell.getLevel());
         assertEquals("myspellsaddon:crafted_spell", spell.getSpell().getSpellId());
-        assertEquals("minecraft:stone", ClientSpellIconCache.get(spell.getSpell().getSpellId()));
+    }
+
+    @Test
+    void theServerWritesNoClientIconCache() {
+        ClientSpellIconCache.put("myspellsaddon:crafted_spell", "");
+        craft(design(), "", -1, 1);
+        assertNull(ClientSpellIconCache.get("myspellsaddon:crafted_spell"));
+    }
+
+    @Test
+    void aNewScrollThatDoesNotFitDropsAtThePlayersFeet() {
+        world.caster.m_150109_().f_35974_.replaceAll(slot -> new ItemStack(ItemRegistry.SCROLL.get()));
+        craft(design(), "Twin Strike", -1, 3);
+        List<ItemEntity> dropped = world.level.m_6443_(ItemEntity.class, world.caster.m_20191_(), e -> true);
+        assertEquals(1, dropped.size());
+        assertEquals("hybrid", CraftedSpellData.readTemplateId(dropped.get(0).m_32055_()));
+    }
+
+    @Test
+    void anEffectBoundToTheCraftedSpellRunsItself() {
+        LivingEntity golem = world.spawn("minecraft:iron_golem", 0.5, 3.5);
+        ParamValues v = new ParamValues(Map.of());
+        String key = HybridSpellTemplate.addComponent(v, "hateful_strike");
+        v.setRaw(key + "__strikes", "1");
+        v.setRaw(key + "__spellId", "myspellsaddon:crafted_spell");
+        craft(v, "", -1, 1);
+        use();
+        world.tick(20);
+        assertEquals(85F, golem.m_21223_(), 1e-4);
     }
 
     @Test

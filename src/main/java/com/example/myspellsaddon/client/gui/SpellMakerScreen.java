@@ -4,6 +4,7 @@ import com.example.myspellsaddon.network.CraftSpellPacket;
 import com.example.myspellsaddon.network.ModNetwork;
 import com.example.myspellsaddon.spellmaker.CastAnimationStack;
 import com.example.myspellsaddon.spellmaker.ClientSpellIconCache;
+import com.example.myspellsaddon.spellmaker.CraftedSpell;
 import com.example.myspellsaddon.spellmaker.CraftedSpellData;
 import com.example.myspellsaddon.spellmaker.ModelCatalog;
 import com.example.myspellsaddon.spellmaker.ParamDef;
@@ -876,6 +877,7 @@ public class SpellMakerScreen extends Screen {
         // -1 means a fresh scroll, 0 the main hand and 1 the offhand. The screen closes right
         // after sending, whatever the server does with the packet.
         int handOrdinal = editingHand == null ? -1 : (editingHand == InteractionHand.MAIN_HAND ? 0 : 1);
+        ClientSpellIconCache.put(CraftedSpell.ID.toString(), spellIconItemId);
         ModNetwork.CHANNEL.sendToServer(new CraftSpellPacket(
                 template.id(), values, customName, handOrdinal, spellLevel, iconItemId, spellIconItemId));
         this.m_7379_();

@@ -3,14 +3,16 @@ package net.minecraft.world.entity;
 
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.item.FallingBlockEntity;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.registries.ForgeRegistries;
 
 public class EntityType<T extends Entity> {
-    /** FALLING_BLOCK, PLAYER */
+    /** FALLING_BLOCK, ITEM, PLAYER */
     public static final EntityType<FallingBlockEntity> f_20450_ = register("falling_block", FallingBlockEntity::new, 0.98F, 0.98F, 0.0F);
+    public static final EntityType<ItemEntity> f_20461_ = register("item", ItemEntity::new, 0.25F, 0.25F, 0.0F);
     public static final EntityType<Player> f_20532_ = register("player", null, 0.6F, 1.8F, 20.0F);
 
     static {

@@ -8,6 +8,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
@@ -33,6 +34,15 @@ public class Player extends LivingEntity {
     public void m_21008_(InteractionHand hand, ItemStack stack) {
         if (hand == InteractionHand.MAIN_HAND) inventory.f_35974_.set(inventory.f_35977_, stack);
         else inventory.f_35976_.set(0, stack);
+    }
+
+    /** drop: the stack as an item entity at the player's feet */
+    public ItemEntity m_36176_(ItemStack stack, boolean includeThrowerName) {
+        ItemEntity entity = new ItemEntity(EntityType.f_20461_, m_9236_());
+        entity.m_32045_(stack);
+        entity.m_6034_(m_20185_(), m_20186_(), m_20189_());
+        m_9236_().m_7967_(entity);
+        return entity;
     }
 
     /** displayClientMessage: kept for whoever reads receivedMessages */
