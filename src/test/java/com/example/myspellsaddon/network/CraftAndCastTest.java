@@ -79,6 +79,7 @@ class CraftAndCastTest {
 
     @Test
     void craftingPutsTheDesignOnANewScroll() {
+        ClientSpellIconCache.put("myspellsaddon:crafted_spell", "");
         ParamValues v = design();
         craft(v, "Twin Strike", -1, 3);
         ItemStack scroll = world.caster.m_21205_();
@@ -90,13 +91,7 @@ class CraftAndCastTest {
         SpellData spell = ISpellContainer.get(scroll).getSpellAtIndex(0);
         assertEquals(3, spell.getLevel());
         assertEquals("myspellsaddon:crafted_spell", spell.getSpell().getSpellId());
-    }
-
-    @Test
-    void theServerWritesNoClientIconCache() {
-        ClientSpellIconCache.put("myspellsaddon:crafted_spell", "");
-        craft(design(), "", -1, 1);
-        assertNull(ClientSpellIconCache.get("myspellsaddon:crafted_spell"));
+        assertNull(ClientSpellIconCache.get(spell.getSpell().getSpellId()), "the server writes no client cache");
     }
 
     @Test
