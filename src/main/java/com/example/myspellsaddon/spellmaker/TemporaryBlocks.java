@@ -106,9 +106,9 @@ public final class TemporaryBlocks {
             if (original == null) {
                 continue;
             }
-            // If this check fails, the entry is still dropped and the claim released, but the
-            // block is left as it is.
-            if (level.m_46749_(pos)) {
+            // Inside the world the write always happens, loading the chunk if it has been unloaded
+            // since, so the original is never lost with its record.
+            if (level.m_46739_(pos)) {
                 level.m_46597_(pos, original);
             }
             GroundTransformUtil.release(pos);

@@ -32,6 +32,8 @@ class TemporaryBlocksTest {
         first.revertAll();
         assertTrue(world.level.m_8055_(air).m_60795_());
         assertTrue(second.place(air, ice), "the claim was released");
+        world.level.unloadChunk(air);
         second.revertAll();
+        assertTrue(world.level.m_8055_(air).m_60795_(), "restored though its chunk was unloaded");
     }
 }

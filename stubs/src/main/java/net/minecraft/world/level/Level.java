@@ -1,11 +1,13 @@
-// Plain stand-in for Minecraft's Level: block states (air unless set, or below a flat ground), entities, sounds
-// played, game time and a seedable random source.
+// Plain stand-in for Minecraft's Level: block states (air unless set, or below a flat ground), unloaded chunks,
+// entities, sounds played, game time and a seedable random source.
 package net.minecraft.world.level;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.function.Predicate;
 
@@ -31,6 +33,7 @@ public abstract class Level implements BlockGetter {
     /** random */
     public final RandomSource f_46441_;
     private final Map<BlockPos, BlockState> blocks = new HashMap<>();
+    private final Set<List<Integer>> unloadedChunks = new HashSet<>();
     private int groundTop = Integer.MIN_VALUE;
     private BlockState groundState = Blocks.f_50016_.m_49966_();
     protected final List<Entity> entities = new ArrayList<>();
@@ -61,15 +64,30 @@ public abstract class Level implements BlockGetter {
         return null;
     }
 
-    /** setBlockAndUpdate */
+    /** setBlockAndUpdate: loads the chunk it writes to */
     public boolean m_46597_(BlockPos pos, BlockState state) {
+        unloadedChunks.remove(chunkOf(pos));
         blocks.put(pos, state);
         return true;
     }
 
-    /** isLoaded: inside the build height */
+    /** isLoaded: inside the world and its chunk not unloaded */
     public boolean m_46749_(BlockPos pos) {
+        return m_46739_(pos) && !unloadedChunks.contains(chunkOf(pos));
+    }
+
+    /** isInWorldBounds: inside the build height */
+    public boolean m_46739_(BlockPos pos) {
         return pos.m_123342_() >= -64 && pos.m_123342_() < 320;
+    }
+
+    /** Stand-in helper: unloads the chunk holding pos, as when players move away, until a write loads it again. */
+    public void unloadChunk(BlockPos pos) {
+        unloadedChunks.add(chunkOf(pos));
+    }
+
+    private static List<Integer> chunkOf(BlockPos pos) {
+        return List.of(pos.m_123341_() >> 4, pos.m_123343_() >> 4);
     }
 
     /** getGameTime */
