@@ -69,8 +69,9 @@ public class PhalanxAdvanceSpellTemplate implements SpellMakerTemplate {
 
         float advanceSpeed = v.getFloat("advanceSpeed", 0.4f);
         // Only the horizontal velocity is replaced, so gravity and jumps keep working. The same
-        // velocity is reapplied every tick.
+        // velocity is reapplied every tick, each time marked so it is sent to the caster's client.
         caster.m_20334_(flatForward.f_82479_ * advanceSpeed, caster.m_20184_().f_82480_, flatForward.f_82481_ * advanceSpeed);
+        caster.f_19864_ = true;
 
         int advanceDuration = Math.max(1, v.getInt("advanceDurationTicks", 40));
         // One TemporaryBlocks instance is shared by the whole chain so the wall can be moved and
@@ -89,6 +90,7 @@ public class PhalanxAdvanceSpellTemplate implements SpellMakerTemplate {
 
         float advanceSpeed = v.getFloat("advanceSpeed", 0.4f);
         caster.m_20334_(forward.f_82479_ * advanceSpeed, caster.m_20184_().f_82480_, forward.f_82481_ * advanceSpeed);
+        caster.f_19864_ = true;
 
         // The wall stays at least advanceSpeed + 2 ahead so the advancing caster doesn't reach it
         // within a tick. At speed 0.4, the default 2.0 becomes 2.4.
