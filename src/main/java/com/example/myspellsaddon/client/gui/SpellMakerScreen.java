@@ -740,6 +740,7 @@ public class SpellMakerScreen extends Screen {
             case STEPS -> {
                 if (HybridSpellTemplate.hasStepPattern(instanceKey)) {
                     slots.add(slotButton("+", "Add a step", () -> HybridSpellTemplate.addStepSlot(values, instanceKey), slotW));
+                    slots.add(slotButton("-", "Remove the last step", () -> HybridSpellTemplate.removeStepSlot(values, instanceKey), slotW));
                 }
             }
             case OUTCOMES -> {

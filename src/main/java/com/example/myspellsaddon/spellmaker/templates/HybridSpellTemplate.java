@@ -211,6 +211,12 @@ public class HybridSpellTemplate implements SpellMakerTemplate {
         values.setRaw(countKey, String.valueOf(Math.min(current + 1, 18)));
     }
 
+    public static void removeStepSlot(ParamValues values, String instanceKey) {
+        String countKey = extraStepCountKey(instanceKey);
+        int current = values.getInt(countKey, 0);
+        values.setRaw(countKey, String.valueOf(Math.max(current - 1, 0)));
+    }
+
     /**
      * Only instances whose own component actually declares outcome1Effect
      * get offered an outcome slot row.
