@@ -348,8 +348,9 @@ public abstract class ThemedPickerScreen<T> extends Screen {
         drawPanel(guiGraphics, x, y, w, panelHeight());
         guiGraphics.m_280653_(f_96547_, f_96539_, x + w / 2, y + 2, 0xFFFFFF);
 
-        // Zero only when no section survived filtering.
-        if (contentHeight == 0) {
+        // At most one gap only when nothing was laid out: no section survived filtering, or a lone
+        // section without a header has no entries.
+        if (contentHeight <= GAP) {
             guiGraphics.m_280137_(f_96547_, search.isBlank() ? "Nothing to pick" : "No matches for \"" + search + "\"",
                     x + w / 2, viewportTop() + 8, MUTED_TEXT);
         }

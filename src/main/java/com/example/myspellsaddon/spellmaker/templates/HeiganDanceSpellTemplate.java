@@ -8,7 +8,9 @@ import com.example.myspellsaddon.spellmaker.SpellMakerUtil;
 import com.example.myspellsaddon.spellmaker.TemplateCategory;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.LivingEntity;
@@ -140,14 +142,16 @@ public class HeiganDanceSpellTemplate implements SpellMakerTemplate {
         net.minecraft.core.particles.ParticleOptions pt = SpellMakerUtil.resolveParticle(
                 v.getResourceLocation("particle", "minecraft:lava"));
 
+        // Adjacent lethal boxes share an edge, so an entity straddling two of them is returned by
+        // both queries; it is hit and launched once a wave.
+        Set<LivingEntity> hit = new HashSet<>();
         for (int s = 0; s < strips; s++) {
             if (s == safeStrip) continue;
             AABB box = stripBox(center, alongX, strips, s, width, length);
-            // Adjacent lethal boxes share an edge. An entity straddling two of them is returned by
-            // both queries.
             List<LivingEntity> targets = level.m_6443_(LivingEntity.class, box,
                     e -> e != caster && e.m_6084_());
             for (LivingEntity t : targets) {
+                if (!hit.add(t)) continue;
                 SpellMakerUtil.applyDamage(level, caster, caster, t, damage, school, v);
                 t.m_5997_(0, launch, 0);
                 t.f_19864_ = true;
