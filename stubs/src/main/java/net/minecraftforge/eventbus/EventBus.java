@@ -83,9 +83,11 @@ public class EventBus implements IEventBus {
             } catch (ClassCastException e) {
                 // A lambda of another event type refuses the event with a cast in its own (hidden) frame, so the
                 // failure surfaces right here; a cast failing inside the listener's code is the listener's own.
+                // A cast that fails often, across many listeners, loses its stack trace to the JIT: that one is
+                // taken for a refusal too.
                 StackTraceElement top = e.getStackTrace().length == 0 ? null : e.getStackTrace()[0];
-                if (top == null || !top.getClassName().equals(EventBus.class.getName())) throw e;
-                // Remembered, so the cast fails once: a cast that fails often loses its stack trace to the JIT.
+                if (top != null && !top.getClassName().equals(EventBus.class.getName())) throw e;
+                // Remembered, so the cast fails once for each listener.
                 listener.refused.add(event.getClass());
             }
         }
