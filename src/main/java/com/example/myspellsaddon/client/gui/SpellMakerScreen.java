@@ -439,9 +439,9 @@ public class SpellMakerScreen extends Screen {
     /** The fixed (non-scrolling) header for a selected effect: its name/category line + Remove button. */
     private int buildEffectHeader(int x, int y, int w, String instanceKey) {
         final int rmW = 110;
-        String route = SpellMakerTemplates.get(HybridSpellTemplate.templateIdOf(instanceKey))
+        String category = SpellMakerTemplates.get(HybridSpellTemplate.templateIdOf(instanceKey))
                 .map(t -> t.category().displayName()).orElse("");
-        mainLabels.add(new Label(componentName(instanceKey) + (route.isEmpty() ? "" : "  -  " + route),
+        mainLabels.add(new Label(componentName(instanceKey) + (category.isEmpty() ? "" : "  -  " + category),
                 x, y + 4, w - rmW - GAP, 0xFFFFFFFF));
         addFixed(ThemedButton.themed(Component.m_237113_("Remove Effect"), b -> {
             HybridSpellTemplate.removeComponent(values, instanceKey);
