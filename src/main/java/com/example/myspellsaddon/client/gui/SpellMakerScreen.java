@@ -381,12 +381,11 @@ public class SpellMakerScreen extends Screen {
         // offset 690 and stretches to 112 px. At least 2 columns are always used.
         int cols = Math.max(2, w / 110);
         int tabW = (w - GAP * (cols - 1)) / cols;
-        int i = 0;
         int total = names.size() + 2; // component tabs + Animations tab + Add button
         for (int slot = 0; slot < total; slot++) {
-            int col = i % cols;
+            int col = slot % cols;
             int tx = x + col * (tabW + GAP);
-            int ty = y + (i / cols) * TAB_STEP;
+            int ty = y + (slot / cols) * TAB_STEP;
             int tw = col == cols - 1 ? (w - (tx - x)) : tabW; // stretch final column to the right edge
             ThemedButton btn;
             if (slot < names.size()) {
@@ -414,7 +413,6 @@ public class SpellMakerScreen extends Screen {
                         }))).style(ThemedButton.Style.PRIMARY).bounds(tx, ty, tw, TAB_HEIGHT).build();
             }
             addFixed(btn);
-            i++;
         }
         // This is the ceiling of total/cols. For example, 3 effects give total 5, which is one row
         // at 7 columns, so the body starts 20 px lower.
