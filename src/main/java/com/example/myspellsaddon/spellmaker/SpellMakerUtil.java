@@ -136,10 +136,9 @@ public final class SpellMakerUtil {
         Vec3 end = eye.m_82549_(caster.m_20154_().m_82490_(range));
         HitResult hit = level.m_45547_(new ClipContext(eye, end, ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, caster));
         if (hit.m_6662_() != HitResult.Type.MISS) end = hit.m_82450_();
-        Vec3 sightEnd = end;
-        return gatherAlongLine(level, eye, sightEnd, caster, 0.3).stream()
+        return gatherAlongLine(level, eye, end, caster, 0.3).stream()
                 .min(Comparator.comparingDouble(e -> e.m_20182_().m_82554_(eye)))
-                .map(Entity::m_20182_).orElse(sightEnd);
+                .map(Entity::m_20182_).orElse(end);
     }
 
     /**
