@@ -124,7 +124,7 @@ public class HybridSpellTemplate implements SpellMakerTemplate {
      * delay. Slot 1 is the primary cast sound; extra slots are counted here.
      */
     private static String extraCastSoundCountKey(String instanceKey) {
-        return instanceKey + "__extraCastSoundCount";
+        return instanceKey + "__" + EXTRA_CAST_SOUND_COUNT_KEY;
     }
 
     public static void addCastSoundSlot(ParamValues values, String instanceKey) {
