@@ -80,8 +80,7 @@ public class HeiganDanceSpellTemplate implements SpellMakerTemplate {
             int cycle = (strips - 1) * 2;
             int pos = w % Math.max(1, cycle);
             // With 4 strips the cycle is 6, so the safe strip goes 0,1,2,3,2,1 and then repeats.
-            int safe = pos < strips ? pos : cycle - pos; // 0,1,...,n-1,...,1 oscillation
-            final int safeStrip = safe;
+            final int safeStrip = pos < strips ? pos : cycle - pos; // 0,1,...,n-1,...,1 oscillation
             // For example, wave 3 with a 30-tick interval warns at tick 90 and erupts at 105 with
             // a 15-tick warning.
             final int waveStart = w * interval;
