@@ -18,7 +18,7 @@ import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
 /**
- * Memory grid mechanic. The ground becomes a border×border tile grid.
+ * Memory grid mechanic. The ground becomes a gridSize×gridSize tile grid.
  * A random sequence of tiles is revealed one at a time — each tile gives a
  * chime whose pitch climbs with the step, telling you where the floor
  * will explode next. Once the grid has been shown the whole sequence replays in
@@ -59,7 +59,7 @@ public class MavensMemoryGameSpellTemplate implements SpellMakerTemplate {
                 SpellMakerUtil.getTargetedPoint(level, caster, values.getFloat("range", 14.0f)));
         // Grid side clamps to 2–8 tiles, tile size to at least one block and the sequence to at
         // least one step.
-        int border = Math.min(8, Math.max(2, values.getInt("gridSize", 4)));
+        int gridSize = Math.min(8, Math.max(2, values.getInt("gridSize", 4)));
         float tile = Math.max(1.0f, values.getFloat("tileSize", 3.0f));
         int length = Math.max(1, values.getInt("sequenceLength", 6));
 
@@ -71,13 +71,13 @@ public class MavensMemoryGameSpellTemplate implements SpellMakerTemplate {
             // Only an immediate repeat is rerolled. Consecutive steps always land on different
             // tiles, but a tile may come back later in the sequence.
             do {
-                pick = level.f_46441_.m_188503_(border * border);
-            } while (pick == last && border * border > 1);
+                pick = level.f_46441_.m_188503_(gridSize * gridSize);
+            } while (pick == last && gridSize * gridSize > 1);
             last = pick;
-            // Index to column and row, centred on the target point. With border 4 and tile 3, pick
+            // Index to column and row, centred on the target point. With gridSize 4 and tile 3, pick
             // 6 is column 2, row 1, so fx = (2 - 1.5) * 3 = 1.5 and fz = (1 - 1.5) * 3 = -1.5.
-            double fx = (pick % border - (border - 1) / 2.0) * tile;
-            double fz = (pick / border - (border - 1) / 2.0) * tile;
+            double fx = (pick % gridSize - (gridSize - 1) / 2.0) * tile;
+            double fz = (pick / gridSize - (gridSize - 1) / 2.0) * tile;
             sequence.add(SpellMakerUtil.groundSnap(level, caster, center.m_82520_(fx, 0, fz)));
         }
 
