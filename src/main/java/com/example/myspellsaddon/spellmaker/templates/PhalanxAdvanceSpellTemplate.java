@@ -94,7 +94,7 @@ public class PhalanxAdvanceSpellTemplate implements SpellMakerTemplate {
 
         // The wall stays at least advanceSpeed + 2 ahead so the advancing caster doesn't reach it
         // within a tick. At speed 0.4, the default 2.0 becomes 2.4.
-        float spawnDistanceAhead = Math.max(v.getFloat("spawnDistanceAhead", 2.0f), advanceSpeed + 2.0f);
+        float spawnDistanceAhead = Math.max(v.getFloat("spawnDistanceAhead", 2.0f), advanceSpeed + MIN_WALL_CLEARANCE);
         Vec3 wallCenter = caster.m_20182_().m_82549_(forward.m_82490_(spawnDistanceAhead));
         // Horizontal direction perpendicular to the advance
         Vec3 wallDir = new Vec3(-forward.f_82481_, 0, forward.f_82479_);
