@@ -186,8 +186,7 @@ public class OozeMergeSpellTemplate implements SpellMakerTemplate {
 
         // The list itself is shared and mutated across ticks. Only the age is copied into the
         // closure.
-        final int nextAge = age + 1;
-        DelayedTaskScheduler.schedule(() -> oozeTick(level, caster, v, oozes, nextAge, duration), 1);
+        DelayedTaskScheduler.schedule(() -> oozeTick(level, caster, v, oozes, age + 1, duration), 1);
     }
 
     /** Pops an ooze: scales a burst AoE by its size. */
