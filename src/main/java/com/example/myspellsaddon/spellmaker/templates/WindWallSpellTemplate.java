@@ -75,7 +75,7 @@ public class WindWallSpellTemplate implements SpellMakerTemplate
         float driftDistance = v.getFloat("driftDistance", 2.0F);
         // Drift completes in the first quarter of the lifetime, then the wall holds still; with 80
         // ticks it reaches full drift at tick 20.
-        double progress = Math.min(1.0D, (double) tick / (total * 0.25D));
+        double progress = Math.min(1.0D, tick / (total * 0.25D));
         Vec3 center = origin.m_82549_(facing.m_82490_(driftDistance * progress));
 
         // Facing turned 90 degrees in the horizontal plane; it is unit length because facing is.
