@@ -70,12 +70,12 @@ public class XMoundSpellTemplate implements SpellMakerTemplate
         if (SpellMakerUtil.tryBoundSpellOverride(level, caster, v)) return;
 
         Vec3 center = SpellMakerUtil.getTargetedPoint(level, caster, v.getFloat("range", 12.0F));
-        // mainLifetime counts from the cast and is never shorter than growth; defaults give 100
+        // lifetime counts from the cast and is never shorter than growth; defaults give 100
         // ticks of growth, then 100 more standing.
         int growthDuration = Math.max(1, v.getInt("growthDurationTicks", 100));
-        int mainLifetime = Math.max(growthDuration, v.getInt("moundLifetimeTicks", 200));
+        int lifetime = Math.max(growthDuration, v.getInt("moundLifetimeTicks", 200));
         // -1 for the last ring and height makes the first tick compare as changed.
-        growTick(level, caster, v, center, 0, growthDuration, mainLifetime,
+        growTick(level, caster, v, center, 0, growthDuration, lifetime,
                 new TemporaryBlocks(level), -1, -1);
     }
 
@@ -87,25 +87,25 @@ public class XMoundSpellTemplate implements SpellMakerTemplate
      * revert every placed block.
      */
     private void growTick(ServerLevel level, LivingEntity caster, ParamValues v,
-                          Vec3 center, int tick, int growthDuration, int mainLifetime,
+                          Vec3 center, int tick, int growthDuration, int lifetime,
                           TemporaryBlocks mound, int lastRingStep, int lastHeightStep)
     {
-        if (!caster.m_6084_() || tick >= mainLifetime) { mound.revertAll(); return; }
+        if (!caster.m_6084_() || tick >= lifetime) { mound.revertAll(); return; }
 
-        int growthStepMain = Math.max(1, v.getInt("growthStepTicks", 8));
+        int growthStep = Math.max(1, v.getInt("growthStepTicks", 8));
         int maxRadius = Math.min(MAX_RADIUS_STEPS, Math.max(1, v.getInt("maxRadiusSteps", 5)));
         int maxHeight = Math.min(MAX_HEIGHT, Math.max(1, v.getInt("maxMoundHeight", 4)));
         int armWidth = Math.max(1, v.getInt("armWidth", 2));
 
         // Growth stage; blocks are only placed when the ring or height changes.
-        int growStage = Math.min(tick / growthStepMain, growthDuration / growthStepMain);
+        int growStage = Math.min(tick / growthStep, growthDuration / growthStep);
         // Stage 0 gives ring 0, so no blocks are placed until the first step.
         int ringStep = Math.min(maxRadius, growStage);
         // Height grows with the stage by integer division; with height 4 and radius 5, stages 0 to
         // 5 give heights 1, 1, 2, 3, 4, 4.
         int heightStep = Math.max(1, Math.min(maxHeight, 1 + (growStage * maxHeight / Math.max(1, maxRadius))));
 
-        BlockState mosaic = resolveState(v);
+        BlockState state = resolveState(v);
         ParticleOptions particle = SpellMakerUtil.resolveParticle(
                 v.getResourceLocation("particle", "minecraft:crit"));
 
@@ -124,7 +124,7 @@ public class XMoundSpellTemplate implements SpellMakerTemplate
                         Vec3 column = center.m_82520_(wx, 0.0D, wz);
                         BlockPos base = mound.snapToGround(column, 2, 8);
                         for (int h = 0; h < heightStep; h++)
-                            mound.place(base.m_6630_(h), mosaic);
+                            mound.place(base.m_6630_(h), state);
                     }
 
             if (particle != null)
@@ -150,15 +150,15 @@ public class XMoundSpellTemplate implements SpellMakerTemplate
                 // Each arm's contact line runs from the center to its current tip at half the
                 // current height.
                 Vec3 tip = center.m_82520_(diag[0] * ringStep, heightStep * 0.5D, diag[1] * ringStep);
-                for (LivingEntity m : SpellMakerUtil.gatherAlongLine(level, center, tip, caster, thickness))
-                    if (hit.add(m))
-                        SpellMakerUtil.applyDamage(level, caster, caster, m, damage, school, v);
+                for (LivingEntity target : SpellMakerUtil.gatherAlongLine(level, center, tip, caster, thickness))
+                    if (hit.add(target))
+                        SpellMakerUtil.applyDamage(level, caster, caster, target, damage, school, v);
             }
         }
 
         // This tick's ring and height are passed on so the next tick rebuilds only on a change.
         DelayedTaskScheduler.schedule(
-                () -> growTick(level, caster, v, center, tick + 1, growthDuration, mainLifetime,
+                () -> growTick(level, caster, v, center, tick + 1, growthDuration, lifetime,
                         mound, ringStep, heightStep), 1);
     }
 
