@@ -169,12 +169,12 @@ public class ZeroKunaiSpellTemplate implements SpellMakerTemplate
                 v.getFloat("flashWidth", 1.2F));
         String school = v.getString("school", "irons_spellbooks:evocation");
         float damage = v.getFloat("flashDamage", 7.0F);
-        for (LivingEntity m : cut)
+        for (LivingEntity target : cut)
         {
             // Clears the hurt cooldown so targets hit by a kunai or an earlier step still take
             // this step's damage.
-            m.f_19802_ = 0;
-            SpellMakerUtil.applyDamage(level, caster, caster, m, damage, school, v);
+            target.f_19802_ = 0;
+            SpellMakerUtil.applyDamage(level, caster, caster, target, damage, school, v);
         }
 
         ParticleOptions flash = SpellMakerUtil.resolveParticle(
