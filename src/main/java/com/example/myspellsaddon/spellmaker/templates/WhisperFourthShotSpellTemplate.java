@@ -89,11 +89,11 @@ public class WhisperFourthShotSpellTemplate implements SpellMakerTemplate {
 
         Vec3 from = caster.m_146892_();
         Vec3 to = from.m_82549_(caster.m_20154_().m_82541_().m_82490_(values.getFloat("range", 32f)));
-        HitResult block = level.m_45547_(new ClipContext(from, to, ClipContext.Block.COLLIDER,
+        HitResult blockHit = level.m_45547_(new ClipContext(from, to, ClipContext.Block.COLLIDER,
                 ClipContext.Fluid.NONE, caster));
         // The shot stops at the first block collider. Fluids do not stop it.
-        if (block.m_6662_() != HitResult.Type.MISS) {
-            to = block.m_82450_();
+        if (blockHit.m_6662_() != HitResult.Type.MISS) {
+            to = blockHit.m_82450_();
         }
 
         List<LivingEntity> inLine = SpellMakerUtil.gatherAlongLine(level, from, to, caster,
