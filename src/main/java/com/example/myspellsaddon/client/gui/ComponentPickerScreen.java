@@ -416,13 +416,13 @@ public class ComponentPickerScreen extends Screen {
             int trackX = x + w - SCROLLBAR_WIDTH;
             int trackTop = this.viewportTop();
             int trackHeight = this.viewportBottom() - trackTop;
-            guiGraphics.m_280509_(trackX, trackTop, trackX + SCROLLBAR_WIDTH, trackTop + trackHeight, 0xFF1C2026);
+            guiGraphics.m_280509_(trackX, trackTop, trackX + SCROLLBAR_WIDTH, trackTop + trackHeight, ThemedPickerScreen.SCROLL_TRACK);
             // Thumb length is track² / (track + maxScroll), at least 12px. For example, track 200
             // and maxScroll 100 give 133. The maxScroll > 0 guard keeps the next line from
             // dividing by zero.
             int thumbHeight = Math.max(12, trackHeight * trackHeight / (trackHeight + this.maxScroll));
             int thumbY = trackTop + (trackHeight - thumbHeight) * scroll / this.maxScroll;
-            guiGraphics.m_280509_(trackX, thumbY, trackX + SCROLLBAR_WIDTH, thumbY + thumbHeight, 0xFF7A2020);
+            guiGraphics.m_280509_(trackX, thumbY, trackX + SCROLLBAR_WIDTH, thumbY + thumbHeight, ThemedPickerScreen.SCROLL_THUMB);
         }
 
         // Drawn last so the widgets appear over the backdrop and panel.

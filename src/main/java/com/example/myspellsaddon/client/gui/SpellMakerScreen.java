@@ -171,7 +171,7 @@ public class SpellMakerScreen extends Screen {
         // This starts at the same y as the main pane's tab row, so both panes line up.
         int y = startY() + TAB_HEIGHT + 2;
 
-        sidebarLabels.add(new Label("Spell Name", x, y, w, 0xFF9AA4AF));
+        sidebarLabels.add(new Label("Spell Name", x, y, w, ThemedPickerScreen.MUTED_TEXT));
         y += 10;
         EditBox nameBox = new ThemedEditBox(this.f_96547_, x + 1, y + 1, w - 2, ROW_HEIGHT - 2, Component.m_237113_("Name"));
         nameBox.m_94199_(64);
@@ -264,7 +264,7 @@ public class SpellMakerScreen extends Screen {
         int comps = HybridSpellTemplate.activeComponentIds(values).size();
         int anims = CastAnimationStack.instanceKeys(values).size();
         sidebarLabels.add(new Label(comps + " effect" + (comps == 1 ? "" : "s") + ", "
-                + anims + " animation" + (anims == 1 ? "" : "s"), x, y, w, 0xFF9AA4AF));
+                + anims + " animation" + (anims == 1 ? "" : "s"), x, y, w, ThemedPickerScreen.MUTED_TEXT));
         if (editingHand != null) {
             sidebarLabels.add(new Label("Editing held scroll", x, y + 10, w, 0xFF56C767));
         }
@@ -478,7 +478,7 @@ public class SpellMakerScreen extends Screen {
                 }))).style(ThemedButton.Style.PRIMARY).bounds(x, y, w, ROW_HEIGHT).build());
         y += ROW_STEP;
         mainLabels.add(new Label("#1 plays when the cast starts; later entries replay after their Delay. "
-                + "Stop At 0 = play out.", x, y + 2, w, 0xFF9AA4AF));
+                + "Stop At 0 = play out.", x, y + 2, w, ThemedPickerScreen.MUTED_TEXT));
         return y + 14;
     }
 
@@ -890,7 +890,7 @@ public class SpellMakerScreen extends Screen {
         g.m_280137_(this.f_96547_, "Spell Maker", x + w / 2, y + 2, 0xFFFFFF);
         // sidebar | main divider
         int divX = x + SIDEBAR_WIDTH + GAP - 1;
-        g.m_280509_(divX, y + TAB_HEIGHT, divX + 1, y + h, 0xFF454B52);
+        g.m_280509_(divX, y + TAB_HEIGHT, divX + 1, y + h, ThemedPickerScreen.OUTLINE_COLOR);
 
         for (Label l : sidebarLabels) drawFittedLabel(g, l);
         for (Label l : mainLabels) drawFittedLabel(g, l);
